@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dt.ecnup.ConstDefinition;
-import com.dt.ecnup.R;
 
 /**
  * <p>

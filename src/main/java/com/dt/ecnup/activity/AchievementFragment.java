@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dt.ecnup.R;
 import com.dt.ecnup.controllers.CustomerAchievementController;
 import com.dt.ecnup.models.LearnDayTimesEntity;
 import com.dt.ecnup.models.LearnSubjectCountsEntity;
@@ -251,7 +250,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 		mChartYLabels = mLearnDayTimesArray.size();
 		ArrayList<Double> yaxisArray = new ArrayList<Double>();
 		for (int i = 0; i < mChartXLabels; i++) {
-			yaxisArray.add(mLearnDayTimesArray.get(i).getSeconds());
+			yaxisArray.add((double) mLearnDayTimesArray.get(i).getSeconds());
 			mCurrentSeries.add(i, yaxisArray.get(i));
 		}
 		//设置Y轴的最高值

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dt.ecnup.R;
 import com.dt.ecnup.controllers.CustomerMsgSelectController;
 import com.dt.ecnup.models.MessageEntity;
 import com.dt.ecnup.request.CustomerMsgSelectRequest;

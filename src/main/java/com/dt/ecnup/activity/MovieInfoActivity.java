@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dt.ecnup.R;
 import com.dt.ecnup.controllers.CustomerPlayInfoController;
 import com.dt.ecnup.controllers.CustomerSetFavController;
 import com.dt.ecnup.controllers.CustomerSetPeakController;

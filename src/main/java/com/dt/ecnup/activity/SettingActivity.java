@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dt.ecnup.globals.AccessTokenKeeper;
+import com.dt.ecnup.sinaweibo.AccessTokenKeeper;
 import com.dt.ecnup.local.DBManager;
 import com.dt.ecnup.tecent.TecentAccessTokenKeeper;
 import com.dt.ecnup.tecent.TencentWechatKeeper;

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dt.ecnup.R;
 import com.dt.ecnup.models.ConfigGradeEntity;
 import com.dt.ecnup.models.ConfigKnowledgeEntity;
 

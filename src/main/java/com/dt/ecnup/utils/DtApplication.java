@@ -7,11 +7,6 @@ import net.pridera.framework.util.BaseApplication;
  */
 public class DtApplication extends BaseApplication {	
 	
-	/**
-	 * Set to false by NicknameHandler once a nickname has been saved.
-	 */
-	public static boolean isgettingNick = false;
-	
 	public int mChartViewWidth =0;
 	public int mChartViewHeight = 0;
 	

@@ -312,7 +312,7 @@ public class SP_AppStatus {
 	}
 	
 	/**
-	 * Wipes the session but keeps the guide flag, device id and check-code URL. Config versions
+	 * Wipes the session but keeps the guide flag, device id, check-code URL and test config URL. Config versions
 	 * are reset to "0" and a search refresh is requested. The kept values must be read before
 	 * clearAllValues.
 	 */
@@ -320,12 +320,14 @@ public class SP_AppStatus {
 		boolean guided = isGuided();
 		String deviceid = getDeviceId();
 		String checkCodeUrl = getCheckCodeUrl();
+		String testConfigUrl = getTestConfigUrl();
 		sessionSp.clearAllValues();
 		setGuided(guided);
 		setDeviceId(deviceid);
 		setConfigGradesVer("0");
 		setConfigKnowledgesVer("0");
 		setCheckCodeUrl(checkCodeUrl);
+		setTestConfigUrl(testConfigUrl);
 		setNeedRefreshSerach(true);
 	}
 		

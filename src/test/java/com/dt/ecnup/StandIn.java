@@ -1,0 +1,65 @@
+package com.dt.ecnup;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.dt.ecnup.utils.SP_AppStatus;
+
+import net.pridera.framework.util.BaseApplication;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Test support: the backend stand-in started once in-process, the app pointed at it through the
+ * test config URL, a phone's IMEI, and a wait that runs the main looper while requests run.
+ */
+public class StandIn {
+
+	public static final String IMEI = "860000000000042";
+
+	private static StubServer server;
+
+	public static StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** A fresh device and session pointed at the stand-in. */
+	public static void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		BaseApplication.context = app;
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		SP_AppStatus.clearAllValues();
+		SP_AppStatus.setTestConfigUrl(server().baseUrl());
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on worker threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Sina Weibo SDK's ImageObject: the image of a Weibo post, kept as PNG bytes.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject extends BaseMediaObject {
+	public byte[] imageData;
+
+	public void setImageObject(Bitmap bitmap) {
+		if (bitmap == null) {
+			imageData = null;
+			return;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		imageData = out.toByteArray();
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK's SendMultiMessageToWeiboRequest: shares a text+image message.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+	public WeiboMultiMessage multiMessage;
+}

@@ -1,0 +1,21 @@
+// Stand-in for AChartEngine's XYMultipleSeriesDataset: the series a chart shows.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+	private final List<XYSeries> series = new ArrayList<XYSeries>();
+
+	public synchronized void addSeries(XYSeries s) {
+		series.add(s);
+	}
+
+	public synchronized int getSeriesCount() {
+		return series.size();
+	}
+
+	public synchronized XYSeries getSeriesAt(int index) {
+		return series.get(index);
+	}
+}
