@@ -1,19 +1,26 @@
 package com.dt.ecnup;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dt.ecnup.activity.LaunchActivity;
 import com.dt.ecnup.utils.SP_AppStatus;
 
 import net.pridera.framework.util.BaseApplication;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +55,26 @@ public class StandIn {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		SP_AppStatus.clearAllValues();
 		SP_AppStatus.setTestConfigUrl(server().baseUrl());
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs LaunchActivity through its splash and returns the screen it leads to. */
+	public static Activity launch() {
+		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(launch);
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on worker threads). */

@@ -102,7 +102,7 @@ public class BaseController {
 				Task<?> task = it.next();
 				if (task.key == key) {
 					task.cancelled = true;
-					task.future.cancel(true);
+					task.future.cancel(false);
 					it.remove();
 				}
 			}
@@ -113,7 +113,7 @@ public class BaseController {
 		synchronized (mTasks) {
 			for (Task<?> task : mTasks) {
 				task.cancelled = true;
-				task.future.cancel(true);
+				task.future.cancel(false);
 			}
 			mTasks.clear();
 		}
