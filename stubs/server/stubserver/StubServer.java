@@ -177,6 +177,8 @@ public class StubServer {
 	public synchronized int playCount(int qr) { int n = 0; for (Play p : plays) if (p.qr == qr) n++; return n; }
 	public synchronized int shareCount(int qr) { int n = 0; for (JSONObject o : shares) if (o.optInt("iQRId") == qr) n++; return n; }
 	public synchronized int terminalCount() { return terminals.size(); }
+	/** Each {sLogId, sCustomerId, socialid, socialplatform, iQRId, sShareURL, sTime}. */
+	public synchronized List<JSONObject> shares() { return new ArrayList<>(shares); }
 	/** Each {sCustomerId, sSocialId, sTermId, sSuggestion, sTime}. */
 	public synchronized List<JSONObject> suggestions() { return new ArrayList<>(suggestions); }
 	/** Each {sAwardId, sCustomerId, sMsgId, iAwardType, sName, sAddr, sPostCode, sTelNo, sOperator, sTime}. */
@@ -349,7 +351,8 @@ public class StubServer {
 			Customer c = need(me);
 			if (!req.isNull("iSex")) c.sex = req.getInt("iSex");
 			if (!req.isNull("iGrade")) c.grade = req.getInt("iGrade");
-			c.city = opt(req, "sCity", c.city); c.school = opt(req, "sSchool", c.school);
+			if (!req.isNull("sCity")) c.city = str(req, "sCity");
+			if (!req.isNull("sSchool")) c.school = str(req, "sSchool");
 			c.email = opt(req, "sEmail", c.email); c.mobile = opt(req, "sMobile", c.mobile); c.addr = opt(req, "sAddr", c.addr);
 			return r.put("sCustomerid", c.id);
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,6 +54,14 @@ public class StandIn {
 		BaseApplication.context = app;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		// as on a phone for the app's target SDK 19: clearing preferences does not call listeners
+		// with a null key (SharedPreferencesImpl.CALLBACK_ON_CLEAR_CHANGE, Android 11 and up)
+		Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+			@Override
+			public boolean isChangeEnabled(long changeId) {
+				return changeId != 119147584L;
+			}
+		});
 		SP_AppStatus.clearAllValues();
 		SP_AppStatus.setTestConfigUrl(server().baseUrl());
 	}

@@ -310,6 +310,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             dismissPd();
             SP_AppStatus.setAuthorizeName("新浪微博");
             SP_AppStatus.setAuthorizeId("sinaweibo");
+            DtApplication.getNickname(MainActivity.this);
         }
 
         @Override
