@@ -27,12 +27,8 @@ import com.dt.ecnup.activity.MainActivity;
 import com.dt.ecnup.activity.R;
 import com.dt.ecnup.activity.SettingActivity;
 import com.dt.ecnup.activity.TestConfigActivity;
-import com.dt.ecnup.controllers.LoginController;
-import com.dt.ecnup.request.LoginRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
 
-import net.pridera.framework.controller.BaseController;
-import net.pridera.framework.exception.IException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -113,24 +108,10 @@ public class AppJobsTest {
 		return seed.getJSONArray("configs").getJSONObject(0);
 	}
 
-	private static void login(String name, String pwd) throws Exception {
-		new LoginController().sendLogin(new BaseController.CommonUpdateViewAsyncCallback<LoginRequest>() {
-			@Override
-			public void onPostExecute(LoginRequest r) {
-			}
-
-			@Override
-			public void onException(IException ie) {
-				throw new AssertionError(ie);
-			}
-		}, name, pwd);
-		StandIn.waitFor(() -> !SP_AppStatus.getUserId().isEmpty());
-	}
-
 	@Test
 	public void updateFromSettingsDownloadsTheOfferedApk() throws Exception {
 		SP_AppStatus.setGuided(true);
-		login("student", "123456");
+		StandIn.login("student", "123456");
 		Activity main = StandIn.launch();
 		assertTrue(main instanceof MainActivity);
 		StandIn.waitFor(() -> SP_AppStatus.needRefresh());

@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import com.dt.ecnup.activity.*;
 import com.dt.ecnup.activity.wxapi.WXEntryActivity;
-import com.dt.ecnup.controllers.LoginController;
 import com.dt.ecnup.controllers.SocialReportShareController;
 import com.dt.ecnup.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dt.ecnup.models.ListEntity;
-import com.dt.ecnup.request.LoginRequest;
 import com.dt.ecnup.request.SocialReportShareRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
 import com.dt.ecnup.utils.ShareDataKeeper;
@@ -193,7 +191,7 @@ public class ShareJobsTest {
 
 	@Test
 	public void shareFromScanPageIsReportedForTheUser() throws Exception {
-		login("student", "123456");
+		StandIn.login("student", "123456");
 		ListEntity scanned = new ListEntity(); // what the scanner hands on
 		scanned.setPlayUrl(entity.getPlayUrl());
 		Intent intent = new Intent(main, ScanWebViewActivity.class).putExtra("list_entity", scanned).putExtra("source", 1);
@@ -289,19 +287,5 @@ public class ShareJobsTest {
 		assertTrue(error[0] instanceof ServerException);
 		assertEquals("视频不存在", error[0].getMessage());
 		assertEquals(before, StandIn.server().shareCount(entity.getQrId()));
-	}
-
-	private static void login(String name, String pwd) throws Exception {
-		new LoginController().sendLogin(new BaseController.CommonUpdateViewAsyncCallback<LoginRequest>() {
-			@Override
-			public void onPostExecute(LoginRequest r) {
-			}
-
-			@Override
-			public void onException(IException ie) {
-				throw new AssertionError(ie);
-			}
-		}, name, pwd);
-		StandIn.waitFor(() -> !SP_AppStatus.getUserId().isEmpty());
 	}
 }

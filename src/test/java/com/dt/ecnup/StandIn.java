@@ -14,8 +14,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.dt.ecnup.activity.LaunchActivity;
+import com.dt.ecnup.controllers.LoginController;
+import com.dt.ecnup.request.LoginRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
 
+import net.pridera.framework.controller.BaseController;
+import net.pridera.framework.exception.IException;
 import net.pridera.framework.util.BaseApplication;
 
 import org.robolectric.Robolectric;
@@ -64,6 +68,21 @@ public class StandIn {
 		});
 		SP_AppStatus.clearAllValues();
 		SP_AppStatus.setTestConfigUrl(server().baseUrl());
+	}
+
+	/** Logs in through the app's own LoginController, as LoginActivity does. */
+	public static void login(String name, String pwd) throws Exception {
+		new LoginController().sendLogin(new BaseController.CommonUpdateViewAsyncCallback<LoginRequest>() {
+			@Override
+			public void onPostExecute(LoginRequest r) {
+			}
+
+			@Override
+			public void onException(IException ie) {
+				throw new AssertionError(ie);
+			}
+		}, name, pwd);
+		waitFor(() -> !SP_AppStatus.getUserId().isEmpty());
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */
