@@ -129,7 +129,8 @@ public class AccountJobsTest {
 
 	/** Taps row `row` in the list screen the activity started for a result, and hands the result back. */
 	static void pick(Activity from, int row) throws Exception {
-		Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+		Intent started = StandIn.startedForResult(from);
+		shadowOf(from).getNextStartedActivityForResult();
 		Activity picker = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
 				.asSubclass(Activity.class), started).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.list_switch);
@@ -192,7 +193,7 @@ public class AccountJobsTest {
 		type(reg, R.id.text_re_school, "华东师大附中");
 		StandIn.waitFor(() -> {
 			tap(reg, R.id.layout_grade); // a toast asks to wait until the grades are loaded
-			return shadowOf(reg).peekNextStartedActivityForResult() != null;
+			return StandIn.startedForResult(reg) != null;
 		});
 		pick(reg, 7);
 		assertEquals("年级: 七年级", text(reg, R.id.txt_grade));

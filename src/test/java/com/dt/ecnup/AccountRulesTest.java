@@ -89,7 +89,7 @@ public class AccountRulesTest {
 		type(reg, R.id.text_re_username, taken.toUpperCase());
 		StandIn.waitFor(() -> {
 			tap(reg, R.id.layout_grade);
-			return shadowOf(reg).peekNextStartedActivityForResult() != null;
+			return StandIn.startedForResult(reg) != null;
 		});
 		pick(reg, 2);
 		assertEquals("用户名已存在", toastAfter(reg, submit));

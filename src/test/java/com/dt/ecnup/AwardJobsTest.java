@@ -56,7 +56,7 @@ public class AwardJobsTest {
 		MessageJobsTest.play(1, 60);
 		MessageDetailActivity detail = openDetail(openList(), "首次观看有礼");
 		detail.findViewById(R.id.btn_longrange).performClick();
-		Intent request = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		Intent request = StandIn.startedForResult(detail);
 		SendAwardUserInfoActivity send = (SendAwardUserInfoActivity) StandIn.next(detail);
 		int claims = StandIn.server().claims().size();
 		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +117,7 @@ public class AwardJobsTest {
 		assertEquals("[学习30分钟送书签, 看视频赢笔记本, 首次观看有礼]", MessageJobsTest.names(list).toString());
 
 		AwardActivity award = openDetail(list, "学习30分钟送书签");
-		Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Intent request = StandIn.startedForResult(list);
 		StandIn.waitFor(() -> award.findViewById(R.id.btn_confirm).isEnabled());
 		assertEquals("您中奖可以领取", text(award, R.id.info_award));
 		award.findViewById(R.id.btn_confirm).performClick();

@@ -24,6 +24,7 @@ import net.pridera.framework.util.BaseApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -96,6 +97,15 @@ public class StandIn {
 			throw new IllegalStateException(e);
 		}
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen the activity last started for a result (plain starts are passed over), or null. */
+	public static Intent startedForResult(Activity from) {
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(from).peekNextStartedActivityForResult()) != null && started.requestCode < 0) {
+			shadowOf(from).getNextStartedActivityForResult();
+		}
+		return started == null ? null : started.intent;
 	}
 
 	/** Runs LaunchActivity through its splash and returns the screen it leads to. */
