@@ -102,7 +102,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			dismissPd();
 			Loger.i("Login ok, customer id = " + result.mUserId);
 			showMsgToast("登录成功");
-			setResult(RESULT_OK);
 			finish();
 		}
 

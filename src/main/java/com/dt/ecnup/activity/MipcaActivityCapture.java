@@ -132,7 +132,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			return;
 		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		if (size == null || data.length < size.width * size.height) {
+		if (size == null) {
 			return;
 		}
 		mDecoding = true;
@@ -166,9 +166,6 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
 			return result.getText();
 		} catch (ReaderException e) {
-			return null;
-		} catch (RuntimeException e) {
-			Loger.w("QR decode error: " + e);
 			return null;
 		} finally {
 			mReader.reset();

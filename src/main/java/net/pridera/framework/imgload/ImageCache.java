@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.dt.ecnup.utils.MD5;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import net.pridera.framework.util.Loger;
 
@@ -27,11 +27,8 @@ public class ImageCache {
 			diskCacheDir = new File(context.getCacheDir(), uniqueName);
 		}
 
-		/** Sizes the memory cache as a share (0.01 to 0.8) of the memory the app may use. */
+		/** Sizes the memory cache as a share of the memory the app may use. */
 		public void setMemCacheSizePercent(Context context, float percent) {
-			if (percent < 0.01f || percent > 0.8f) {
-				throw new IllegalArgumentException("percent must be between 0.01 and 0.8");
-			}
 			memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
 		}
 	}
@@ -65,15 +62,7 @@ public class ImageCache {
 	}
 
 	File getDiskFile(String url) {
-		try {
-			StringBuilder name = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))) {
-				name.append(String.format("%02x", b));
-			}
-			return new File(mDiskDir, name.toString());
-		} catch (NoSuchAlgorithmException | IOException e) {
-			return new File(mDiskDir, String.valueOf(url.hashCode()));
-		}
+		return new File(mDiskDir, MD5.toMD5(url));
 	}
 
 	/** Writes to a temporary file first, so a reader never sees half a file. */

@@ -1,14 +1,8 @@
 package net.pridera.framework.imgload;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,7 +35,6 @@ public class ImageFetcher {
 		return thread;
 	});
 
-	private final Resources mResources;
 	private final int mImageSize;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	/** The URL each view waits for; used on the main thread only. */
@@ -49,12 +42,10 @@ public class ImageFetcher {
 	private final Object mPauseLock = new Object();
 	private ImageCache mImageCache;
 	private int mLoadingResId;
-	private boolean mFadeIn = true;
 	private volatile boolean mExitTasksEarly;
 	private boolean mPauseWork;
 
 	public ImageFetcher(Context context, int imageSize) {
-		mResources = context.getResources();
 		mImageSize = imageSize;
 	}
 
@@ -66,8 +57,8 @@ public class ImageFetcher {
 		mLoadingResId = resId;
 	}
 
+	/** Images are shown without a fade, as every caller asks. */
 	public void setImageFadeIn(boolean fadeIn) {
-		mFadeIn = fadeIn;
 	}
 
 	public void loadImage(String url, ImageView imageView) {
@@ -153,14 +144,7 @@ public class ImageFetcher {
 				return;
 			}
 			mPending.remove(imageView);
-			if (mFadeIn) {
-				TransitionDrawable fade = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(mResources, result) });
-				imageView.setImageDrawable(fade);
-				fade.startTransition(200);
-			} else {
-				imageView.setImageBitmap(result);
-			}
+			imageView.setImageBitmap(result);
 		});
 	}
 
