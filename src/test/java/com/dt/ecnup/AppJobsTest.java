@@ -118,9 +118,17 @@ public class AppJobsTest {
 		main.findViewById(R.id.bottom_btn_3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.layout_setting).performClick();
-		SettingActivity setting = settings(shadowOf(main).getNextStartedActivity());
+		SettingActivity first = settings(shadowOf(main).getNextStartedActivity());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.img_update).getVisibility());
+		// log out and in again: the download path the launch stored is gone, Settings finds it anew
+		click(first, R.id.btn_logout);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		StandIn.login("student", "123456");
+		SettingActivity setting = settings(null);
 		View mark = setting.findViewById(R.id.img_update);
-		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals(View.INVISIBLE, mark.getVisibility());
 
 		setting.findViewById(R.id.layout_update).performClick();
 		assertEquals("检测新版本, 请稍候", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.dt.ecnup;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.dt.ecnup.activity.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StandIn.setUp();
+		// the host's part: a phone has its graphics loaded before the app starts, while here the
+		// first pictures would be decoded on the image loader's threads, from the bytes it fetches
+		// on a first run and from the files it keeps on the next
+		File picture = File.createTempFile("graphics", ".png");
+		picture.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		BitmapFactory.decodeFile(picture.getPath());
 		System.out.println("backend stand-in: " + StandIn.server().baseUrl());
 		Activity guide = StandIn.launch();
 		show(guide, "start-1-first-run");

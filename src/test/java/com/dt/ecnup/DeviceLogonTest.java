@@ -1,7 +1,6 @@
 package com.dt.ecnup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +57,10 @@ public class DeviceLogonTest {
 		assertEquals("3", SP_AppStatus.getConfigKnowledgesVer());
 		// the app is offered the newer version the seed holds
 		assertTrue(SP_AppStatus.needRefresh());
-		assertFalse(SP_AppStatus.getCheckCodeUrl().startsWith(StandIn.server().baseUrl()));
+		// the play and QR pages' URL comes with the registration
+		assertTrue(SP_AppStatus.getCheckCodeUrl().startsWith(StandIn.server().baseUrl()));
 
+		SP_AppStatus.setCheckCodeUrl("");
 		launch();
 		StandIn.waitFor(() -> SP_AppStatus.getCheckCodeUrl().startsWith(StandIn.server().baseUrl()));
 		assertEquals(deviceId, SP_AppStatus.getDeviceId());

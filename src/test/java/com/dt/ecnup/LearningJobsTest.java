@@ -98,7 +98,6 @@ public class LearningJobsTest {
 		StandIn.waitFor(() -> rows(list) == 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txt_sea_nolist).getVisibility());
 		main.findViewById(R.id.clear_layout).performClick();
-		search(main, null);
 		StandIn.waitFor(() -> rows(list) == 20);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.txt_sea_nolist).getVisibility());
 	}
@@ -133,6 +132,7 @@ public class LearningJobsTest {
 		filter = openFilter(main);
 		choices = (ListView) filter.findViewById(R.id.list_switch);
 		assertEquals("八年级", chosen(choices, 0));
+		assertEquals("全部", text(filter, R.id.comm_btn_right));
 		filter.findViewById(R.id.comm_btn_right).performClick();
 		assertEquals("全部", chosen(choices, 0));
 		assertEquals("全部", chosen(choices, 1));
@@ -346,13 +346,11 @@ public class LearningJobsTest {
 		};
 	}
 
-	/** The main screen of a device that has logged on before (so it knows the check-code URL). */
+	/** The main screen after a first launch (whose registration gives the check-code URL). */
 	static ActivityController<MainActivity> open() throws Exception {
 		// a phone used with a finger is in touch mode
 		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		SP_AppStatus.setGuided(true);
-		StandIn.launch();
-		StandIn.waitFor(() -> !SP_AppStatus.getDeviceId().isEmpty());
 		StandIn.launch();
 		StandIn.waitFor(() -> SP_AppStatus.getCheckCodeUrl().startsWith(SRV.baseUrl()));
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

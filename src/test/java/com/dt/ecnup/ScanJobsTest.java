@@ -142,12 +142,10 @@ public class ScanJobsTest {
 		return nv21;
 	}
 
-	/** The launch's device log-on, which hands the app the check-code URL. */
+	/** A first launch's device registration, which hands the app the check-code URL. */
 	static void logonDevice() throws Exception {
 		SP_AppStatus.setConfigGradesVer("0");
 		SP_AppStatus.setConfigKnowledgesVer("0");
-		new DeviceLogonHandler().UploadDeviceInfo();
-		StandIn.waitFor(() -> !SP_AppStatus.getDeviceId().isEmpty());
 		new DeviceLogonHandler().UploadDeviceInfo();
 		StandIn.waitFor(() -> SP_AppStatus.getCheckCodeUrl().startsWith(StandIn.server().baseUrl()));
 	}

@@ -412,12 +412,12 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 			mSearchKey = mSearchEditText.getText().toString();
 			startGetConfigInfo();
 			break;
-		// Clearing the keyword does not start a new search, so the list keeps its current rows.
 		case R.id.clear_layout:
 			mSearchEditText.setCursorVisible(false);
 			clearView.setVisibility(View.INVISIBLE);
 			mSearchKey = "";
 			mSearchEditText.setText(mSearchKey);
+			getRequestByRefresh();
 			break;
 		}
 	}

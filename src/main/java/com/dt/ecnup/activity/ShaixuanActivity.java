@@ -74,6 +74,7 @@ public class ShaixuanActivity extends BaseActivity implements View.OnClickListen
 		mBtnBack.setOnClickListener(ShaixuanActivity.this);
 		mBtnall = (Button) findViewById(R.id.comm_btn_right);
 		mBtnall.setVisibility(View.VISIBLE);
+		mBtnall.setText("全部");
 		mBtnall.setOnClickListener(ShaixuanActivity.this);
 		mBtnSubmit = (Button) findViewById(R.id.btn_submit);
 		mBtnSubmit.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dt.ecnup.models.ConfigInfoEntity;
 import com.dt.ecnup.models.IJsonEntity;
+import com.dt.ecnup.utils.SP_AppStatus;
 
 import java.util.ArrayList;
 
@@ -65,6 +66,10 @@ public class DeviceRequest implements IJsonEntity<DeviceRequest> {
 							.getString("sConfigVername"));
 					configInfo.setExtUrl(temp.getString("sExtURL"));
 					device.mConfigInfoArray.add(configInfo);
+				}
+				String tempurl = json.optString("sQRValidateURL");
+				if(tempurl.length() > 0){
+					SP_AppStatus.setCheckCodeUrl(tempurl);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
