@@ -79,10 +79,10 @@ public class LearningJobsTest {
 		}
 		View first = shown(list, 1);
 		assertEquals(entity(list, 0).getTitle(), ((TextView) first.findViewById(R.id.txt_title)).getText());
-		// the stand-in's 48 px icon
+		// the stand-in's 48 px icon replaces the loading picture
 		ImageView thumb = (ImageView) first.findViewById(R.id.icon_thumnil);
-		StandIn.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
-		assertEquals(48, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+		StandIn.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 48);
 		scroll(list, 1);
 		StandIn.waitFor(() -> rows(list) == 22);
 		scroll(list, -1);
