@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -151,8 +154,20 @@ public class AppJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, dm.getRequestCount());
-		// the system tells of finished downloads: only this one installs, then the app ends
-		long id = shadowOf(dm.getRequest(0)).getId();
+		// the system tells of finished downloads: a failed one installs nothing and can be tried again
+		shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+		setting.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(dm.getRequest(0)).getId()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(setting).getNextStartedActivity());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		click(setting, R.id.layout_update);
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, dm.getRequestCount());
+		// only the current one installs, then the app ends
+		long id = shadowOf(dm.getRequest(1)).getId();
+		shadowOf(dm.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		setting.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(setting).getNextStartedActivity());
@@ -161,9 +176,29 @@ public class AppJobsTest {
 		Intent install = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(shadowOf(dm.getRequest(0)).getDestination(), install.getData());
+		assertEquals(shadowOf(dm.getRequest(1)).getDestination(), install.getData());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(SP_AppStatus.isDownloading());
+	}
+
+	@Test
+	public void updateOnAPhoneBeforeDownloadManagerOpensTheBrowser() throws Exception {
+		// as a launch stores them; on Android 2.2 the update goes to the browser, started from the application
+		SP_AppStatus.setConfigGradesVer("0");
+		SP_AppStatus.setConfigKnowledgesVer("0");
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
+		ActivityController<SettingActivity> old = Robolectric.buildActivity(SettingActivity.class).create();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		SettingActivity setting = old.start().resume().get();
+		click(setting, R.id.layout_update);
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(StandIn.server().baseUrl() + seedApp().getString("sExtURL"), browser.getDataString());
+		assertEquals("正在下载,请稍候...", ShadowToast.getTextOfLatestToast());
+		old.pause().stop().destroy();
 	}
 
 	/** A second stand-in whose seed offers the app version {@code ver}. */

@@ -66,4 +66,12 @@ public class DeviceLogonTest {
 		assertEquals(deviceId, SP_AppStatus.getDeviceId());
 		assertEquals(terminals + 1, StandIn.server().terminalCount());
 	}
+
+	@Test
+	public void phoneWithoutTelephonyRegistersToo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		launch();
+		StandIn.waitFor(() -> !SP_AppStatus.getDeviceId().isEmpty());
+	}
 }

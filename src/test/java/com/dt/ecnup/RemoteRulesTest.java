@@ -14,6 +14,9 @@ import com.dt.ecnup.controllers.ConfigCheckController;
 import com.dt.ecnup.controllers.ConfigGradesController;
 import com.dt.ecnup.controllers.LoginController;
 import com.dt.ecnup.request.ConfigGradesRequest;
+import com.dt.ecnup.request.CustomerChangePwdRequest;
+import com.dt.ecnup.request.LoginRequest;
+import com.dt.ecnup.request.RegisterRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
 import com.dt.ecnup.utils.ViewHelper;
 
@@ -125,6 +128,13 @@ public class RemoteRulesTest {
 		// without a cache time the request goes to the (now dead) server
 		Result<ConfigGradesRequest> fetched = await(sendGrades(0));
 		assertTrue(fetched.error instanceof NetworkException);
+	}
+
+	@Test
+	public void passwordsTravelOverHttps() {
+		assertTrue(new LoginRequest().getUrl().startsWith("https://"));
+		assertTrue(new RegisterRequest().getUrl().startsWith("https://"));
+		assertTrue(new CustomerChangePwdRequest().getUrl().startsWith("https://"));
 	}
 
 	private Result<ConfigGradesRequest> sendGrades(int cacheTime) {

@@ -58,7 +58,7 @@ public class ConfigGradesController extends BaseController {
     public void sendConfigGrades(
             UpdateViewAsyncCallback<ConfigGradesRequest> viewUpdateCallback,
             String config_ver) {
-        doAsyncTask(2, viewUpdateCallback,
+        doAsyncTask(CONFIGGRADES_KEY, viewUpdateCallback,
                 new DoAsyncTaskCallback<String, ConfigGradesRequest>() {
 
                     @Override

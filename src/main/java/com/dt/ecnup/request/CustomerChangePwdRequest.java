@@ -41,7 +41,7 @@ public class CustomerChangePwdRequest implements IJsonEntity<CustomerChangePwdRe
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/customer_chpwd.do?";
+		String url = "https://service.example/mvp/customer_chpwd.do?";
 		return url;
 	}
 

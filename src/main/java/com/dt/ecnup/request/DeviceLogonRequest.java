@@ -69,7 +69,7 @@ public class DeviceLogonRequest implements IJsonEntity<DeviceLogonRequest> {
 					device.mConfigInfoArray.add(configInfo);
 				}
 				String tempurl = json.getString("sQRValidateURL");
-				if(tempurl != null && tempurl.length() > 0){
+				if(tempurl != null && tempurl.length() > 0 && !json.isNull("sQRValidateURL")){
 					SP_AppStatus.setCheckCodeUrl(tempurl);
 				}
 			} catch (JSONException e) {

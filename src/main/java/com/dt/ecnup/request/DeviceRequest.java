@@ -68,7 +68,7 @@ public class DeviceRequest implements IJsonEntity<DeviceRequest> {
 					device.mConfigInfoArray.add(configInfo);
 				}
 				String tempurl = json.optString("sQRValidateURL");
-				if(tempurl.length() > 0){
+				if(tempurl.length() > 0 && !json.isNull("sQRValidateURL")){
 					SP_AppStatus.setCheckCodeUrl(tempurl);
 				}
 			} catch (JSONException e) {

@@ -55,7 +55,7 @@ public class LoginRequest implements IJsonEntity<LoginRequest> {
 				login.mUserId = json.optString("customerid");
 				
 				JSONObject cInfoJson = json.getJSONObject("infos");
-				login.mUserName = cInfoJson.optString("customername");
+				login.mUserName = cInfoJson.isNull("customername") ? "" : cInfoJson.optString("customername");
 				if (cInfoJson.getString("sex").equals("null")){
 					login.mSex = 9;
 				} else {
@@ -105,7 +105,7 @@ public class LoginRequest implements IJsonEntity<LoginRequest> {
 	}
 	@Override
 	public String getUrl() {
-		return "http://v.videoportal.example/mvp/customer_logon.do?";
+		return "https://v.videoportal.example/mvp/customer_logon.do?";
 	}
 
 	@Override

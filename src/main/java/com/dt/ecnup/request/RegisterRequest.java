@@ -63,7 +63,7 @@ public class RegisterRequest implements IJsonEntity<RegisterRequest> {
 
 	@Override
 	public String getUrl() {
-		return "http://v.videoportal.example/mvp/customer_register.do?";
+		return "https://v.videoportal.example/mvp/customer_register.do?";
 	}
 
 	@Override

@@ -68,9 +68,9 @@ public class SP_AppStatus {
 
 	
 	/**
-	 * Appends a keyword to a comma list and then deletes every earlier "keyword," entry. Example:
-	 * "a,b" plus "a" gives "a,b,a", which becomes "b,a". It also removes entries that merely end
-	 * with the keyword, since "xa,b" contains "a,".
+	 * Appends a keyword to a comma list and then deletes the earlier entry equal to it. Example:
+	 * "a,b" plus "a" gives "a,b,a", which becomes "b,a"; an entry that merely ends with the
+	 * keyword, such as "xa", stays.
 	 */
 	public static void addSearchKeyword (String SP_Key, String newKeyword) {		
 		
@@ -81,7 +81,7 @@ public class SP_AppStatus {
 		}else {
 			sb.append(",").append(newKeyword);
 		}		
-		setString(SP_Key, sb.toString().replace(newKeyword+",", ""));		
+		setString(SP_Key, ("," + sb.toString()).replace("," + newKeyword + ",", ",").substring(1));		
 	}
 	
 	public static void clearSearchKeyword(String SP_Key) {		

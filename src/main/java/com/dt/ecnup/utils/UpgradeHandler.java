@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -118,6 +119,7 @@ public class UpgradeHandler {
 			}
 		} else {//调用浏览器下载
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SP_AppStatus.getDownloadPath())); //这是地址
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent); //启动
 			Toast.makeText(mContext, "正在下载,请稍候...", Toast.LENGTH_SHORT).show();
 		}
@@ -156,7 +158,13 @@ public class UpgradeHandler {
             	}
             	downloadId = -1;
             	SP_AppStatus.setDownloading(false);
-            	handler.installAPK();
+            	//下载失败或取消时也会收到完成广播, 只有成功才安装
+            	Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+            	boolean successful = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            	cursor.close();
+            	if (successful) {
+            		handler.installAPK();
+            	}
             }
         }
     }

@@ -12,6 +12,6 @@ public class NoNetworkException extends NetworkException {
 	}
 	
 	public NoNetworkException(String detailMessage) {
-		super(detailMessage);
+		super(detailMessage, (Exception) null);
 	}
 }

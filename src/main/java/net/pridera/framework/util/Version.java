@@ -40,6 +40,9 @@ public class Version {
 	public static String getDeviceID(Context context) {
 		String zero="000000000000000000000000000000000000"; //zero.length=36
 		String deviceid = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		if(deviceid == null){//无电话功能的设备
+			deviceid = "";
+		}
 		StringBuffer deviceuuid = new StringBuffer();
 		int len=36-deviceid.length();
 		if(len<0){
