@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dt.ecnup.activity.AchievementActivity;
 import com.dt.ecnup.activity.ChangePwdActivity;
 import com.dt.ecnup.activity.LoginActivity;
 import com.dt.ecnup.activity.MainActivity;
@@ -210,6 +211,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void gradesAreAskedAgainAfterATurnAndTapsNeedNoFocus() throws Exception {
+		// turned before the grade list arrives; a first tap with no field focused
+		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+		reg.findViewById(R.id.layout_grade).performClick();
+		StandIn.waitFor(() -> {
+			tap(reg, R.id.layout_grade);
+			return StandIn.startedForResult(reg) != null;
+		});
+		pick(reg, 7);
+		assertEquals("年级: 七年级", text(reg, R.id.txt_grade));
+
+		loggedIn("secret1");
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().recreate().get();
+		StandIn.waitFor(() -> text(info, R.id.info_grade).equals("七年级"));
+		info.findViewById(R.id.comm_btn_left).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
 	public void loginSwitchesTheBottomBar() throws Exception {
 		String name = loggedIn("secret1");
 		SP_AppStatus.clearForLogout();
@@ -345,5 +365,18 @@ public class AccountJobsTest {
 		tap(login, R.id.btn_login_submit);
 		StandIn.waitFor(login::isFinishing);
 		assertEquals(StandIn.server().findCustomer(name).getString("customerid"), SP_AppStatus.getUserId());
+	}
+
+	@Test
+	public void achievementsEmptyAfterLogout() throws Exception {
+		loggedIn("secret1");
+		MessageJobsTest.play(1, 60);
+		ActivityController<AchievementActivity> ac = Robolectric.buildActivity(AchievementActivity.class).setup();
+		ListView counts = (ListView) ac.get().findViewById(R.id.list_count);
+		StandIn.waitFor(() -> counts.getChildCount() > 0);
+		SP_AppStatus.clearForLogout();
+		ac.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(0, counts.getChildCount());
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,10 +150,16 @@ public class AwardJobsTest {
 		assertTrue(scanned instanceof ScanWebViewActivity);
 		assertEquals(View.VISIBLE, scanned.findViewById(R.id.txt_url_error).getVisibility());
 		// the stand-in refuses the list to a customer who is not an operator
-		MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent().putExtra("model", 1).putExtra("user_id", card)).setup().get();
+		ActivityController<MessageListActivity> lc = Robolectric.buildActivity(MessageListActivity.class,
+				new Intent().putExtra("model", 1).putExtra("user_id", card)).setup();
+		MessageListActivity list = lc.get();
 		StandIn.waitFor(() -> "只有领奖操作员可以查看".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.mMsgEntityList.size());
+		// turned, it stays the award list
+		MessageListActivity turned = lc.recreate().get();
+		assertEquals("活动兑奖", text(turned, R.id.comm_txt_title));
+		assertEquals("该用户没有参与的活动信息", text(turned, R.id.txt_msg_nolist));
+		assertEquals(View.INVISIBLE, turned.findViewById(R.id.comm_btn_right).getVisibility());
 
 		// an operator: nothing to award before the activity is done
 		MessageJobsTest.login("operator", "operator123");

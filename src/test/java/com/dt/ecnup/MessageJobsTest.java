@@ -27,6 +27,7 @@ import com.dt.ecnup.models.ListEntity;
 import com.dt.ecnup.models.MessageEntity;
 import com.dt.ecnup.request.RegisterRequest;
 import com.dt.ecnup.utils.PlayReportHandler;
+import com.dt.ecnup.utils.SP_AppStatus;
 
 import net.pridera.framework.controller.BaseController;
 import net.pridera.framework.exception.IException;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +79,11 @@ public class MessageJobsTest {
 		StandIn.waitFor(() -> detail.findViewById(R.id.txt_percent).getVisibility() == View.VISIBLE);
 		mc.resume();
 		StandIn.waitFor(() -> "4".equals(count.getText().toString()));
+
+		// turned on the Mine tab: the tab comes back with its badge
+		MainActivity turned = mc.recreate().get();
+		View again = turned.getFragmentManager().findFragmentById(R.id.content).getView();
+		StandIn.waitFor(() -> again.findViewById(R.id.img_newmsg).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -93,8 +100,16 @@ public class MessageJobsTest {
 			StandIn.waitFor(() -> list.mMsgEntityList.size() == 4);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(4, list.mMsgEntityList.size());
+			// page 2 fails once (no server there); scrolling again fetches it
+			SP_AppStatus.setTestConfigUrl("http://127.0.0.1:1/mvp/");
+			int toasts = ShadowToast.shownToastCount();
 			lv.scrollListBy(2000);
-			StandIn.waitFor(() -> list.mMsgEntityList.size() == 5);
+			StandIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			SP_AppStatus.setTestConfigUrl(StandIn.server().baseUrl());
+			StandIn.waitFor(() -> {
+				lv.scrollListBy(2000);
+				return list.mMsgEntityList.size() == 5;
+			});
 		} finally {
 			RequestParams.DEFAULT_ROWS_COUNT = rows;
 		}
@@ -141,6 +156,10 @@ public class MessageJobsTest {
 		assertEquals("ft", buttons(openDetail(list, "首次观看有礼")));
 
 		play(2, 450);
+		// from the list opened before these plays: the label follows the server, as the bar does
+		MessageDetailActivity stale = openDetail(list, "看视频赢笔记本");
+		StandIn.waitFor(() -> stale.findViewById(R.id.txt_percent).getVisibility() == View.VISIBLE);
+		assertEquals("100%", text(stale, R.id.txt_percent));
 		list = openList();
 		assertEquals("tt", buttons(openDetail(list, "看视频赢笔记本")));
 		// on site only

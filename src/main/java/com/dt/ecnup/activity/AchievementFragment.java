@@ -163,6 +163,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 			mTotalSeconds = 0;
 			mPercentGrade = 0;
 			updateUserAchievementInfo(mTotalSeconds, mPercentGrade);
+			myAdapter.notifyDataSetChanged();
 			
 			// Resetting this makes the next logged-in resume fetch fresh data instead of reusing
 			// the previous user's data.
@@ -254,7 +255,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 			mCurrentSeries.add(i, yaxisArray.get(i));
 		}
 		//设置Y轴的最高值
-		mMaxYAxis = yaxisArray.get(0);
+		mMaxYAxis = yaxisArray.isEmpty() ? 0 : yaxisArray.get(0);
 		for (int i = 1; i < mChartXLabels; i++) {
 			if (mMaxYAxis < yaxisArray.get(i)) {
 				mMaxYAxis = yaxisArray.get(i);
@@ -337,8 +338,12 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 			mMyChartViewHeight = mLayoutChartContainer.getHeight();
 		}
 
-		// mChartXLabels equals the list size, so an empty day list makes this division by zero
-		// fail. It also fails earlier at yaxisArray.get(0).
+		// mChartXLabels equals the list size, so an empty day list has no last point to mark.
+		if (mChartXLabels == 0) {
+			mIconChartEnd.setVisibility(View.INVISIBLE);
+			mLayoutChartEndDate.setVisibility(View.INVISIBLE);
+			return;
+		}
 		int chartCellWidth = (mMyChartViewWidth - CHART_MARGINS_LEFT - CHART_MARGINS_RIGHT) / mChartXLabels;
 		int chartCellHeight = (mMyChartViewHeight - CHART_MARGINS_TOP - CHART_MARGINS_BOTTOM) / mChartYLabels;
 		int pxSeriesX = CHART_MARGINS_LEFT + mChartXLabels * chartCellWidth;

@@ -78,6 +78,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissPd();
 		// Cancelling pending tasks keeps callbacks from touching the views of a destroyed
 		// activity.
 		if (mCustomerAwardSelectController != null) {

@@ -120,6 +120,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissPd();
 		// The controller stays null if the user never submitted.
 		if (mChangePwdController != null) {
 			mChangePwdController.cancelAllTasks();

@@ -41,6 +41,13 @@ public class LaunchActivity extends BaseActivity {
 		mtHandler.sendEmptyMessageDelayed(MSG_LAUNCH_FINISHED, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recreated screen sends its own message, so this one must not start the next screen too.
+		mtHandler.removeMessages(MSG_LAUNCH_FINISHED);
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mtHandler = new Handler() {
 		@Override

@@ -140,6 +140,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissPd();
         if (mSocialLogonController != null) {
             mSocialLogonController.cancelAllTasks();
         }
@@ -228,8 +229,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 } 
                 else {
                     transaction.show(mMineFragment);
-                    mMineFragment.refreshThirdPartyInfo();
-                    mMineFragment.updateShowNewMsg(mMsgCount);
+                    // a fragment restored in onCreate has no views yet; its own onResume fills them
+                    if (mMineFragment.getView() != null) {
+                        mMineFragment.refreshThirdPartyInfo();
+                        mMineFragment.updateShowNewMsg(mMsgCount);
+                    }
                 }
                 break;
             default:

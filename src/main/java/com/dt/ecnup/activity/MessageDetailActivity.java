@@ -270,8 +270,7 @@ public class MessageDetailActivity extends BaseActivity implements
 	private void showActivePercent(int percent) {
 		mLinePercent.setVisibility(View.VISIBLE);
 		mTxtPercent.setVisibility(View.VISIBLE);
-		mTxtPercent.setText(String.valueOf((int) (mMessageEntity
-				.getProgressPercent())) + "%");
+		mTxtPercent.setText(String.valueOf(percent) + "%");
 
 		float floatPercent = (float) percent / 100;
 		float lineWidth = (mLayoutMsgInfo.getWidth() - mTxtPercent.getWidth())

@@ -109,8 +109,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msglist);
-		// Intent extras are read only on a fresh start; when recreated, onRestoreInstanceState
-		// later supplies mModel and mAwardUserId from the saved bundle.
+		// Intent extras are read only on a fresh start; when recreated, the mode is read back here
+		// for the title below, and onRestoreInstanceState later supplies mAwardUserId.
 		if (savedInstanceState == null)
 		{
 			Intent intent = getIntent();
@@ -125,6 +125,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				// the field non-null.
 				mAwardUserId = "";
 			}
+		}
+		else
+		{
+			mModel = savedInstanceState.getInt("model");
 		}
 
 		// Every creation starts in detail mode, because the list mode is not saved in the instance
@@ -626,9 +630,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onException(IException caughtException)
 		{
-			// Resets the loading state so a later scroll can request again, and shows the error;
-			// the existing rows are kept.
+			// Resets the loading state and the page index so a later scroll requests the failed page
+			// again, and shows the error; the existing rows are kept.
 			currentstate = NOLOADING;
+			if (!isPullRefresh)
+			{
+				currentPageno -= 1;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(caughtException);
 		}
@@ -668,9 +676,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onException(IException caughtException)
 		{
-			// Clears the loading state and hides the refresh indicator so the list can load again
-			// after an error.
+			// Clears the loading state, takes back the page index and hides the refresh indicator so
+			// the failed page can load again after an error.
 			currentstate = NOLOADING;
+			if (!isPullRefresh)
+			{
+				currentPageno -= 1;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(caughtException);
 		}

@@ -38,12 +38,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 	private ImageView mIconNewMsg;
 
 	/**
-	 * Read only in onCreateView; later changes arrive through updateShowNewMsg, which does not
-	 * store them here.
+	 * Read in onCreateView; later changes arrive through updateShowNewMsg, which stores them here.
 	 */
 	private int mNewMsgCount;
 
 	// ///////////////////////////////////////////////////////////////////////////////
+
+	public MineFragment()
+	{
+	}
 
 	@SuppressLint("ValidFragment")
 	public MineFragment(int newMsgCount)
@@ -102,6 +105,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 	public void updateShowNewMsg(int newcount)
 	{
 		// Needs onCreateView to have run first, because mIconNewMsg is assigned there.
+		mNewMsgCount = newcount;
 		if (newcount > 0)
 		{
 			mIconNewMsg.setVisibility(View.VISIBLE);

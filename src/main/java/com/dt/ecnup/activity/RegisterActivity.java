@@ -4,8 +4,8 @@
  * screen on success. On a fresh start it fetches the grade list asynchronously; UpdateGradesList
  * fills mGradesList and sets mIsLoaded, which gates opening SelectGradeActivity. The chosen grade
  * id comes back through onActivityResult, and setShowData maps it to a display name. Form text,
- * the grade, the fetched list and the loaded flag are saved and restored across recreation, so the
- * list is not fetched again.
+ * the grade, the fetched list and the loaded flag are saved and restored across recreation, so a
+ * loaded list is not fetched again.
  */
 package com.dt.ecnup.activity;
 
@@ -91,8 +91,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		_viewGrade.setOnClickListener(this);
 	
 		//加载年级信息
-		if (null == savedInstanceState) {
-			// Fetched only when there is no saved state; on recreation onRestoreInstanceState
+		if (null == savedInstanceState || !savedInstanceState.getBoolean("isloaded")) {
+			// Fetched unless a saved state holds a loaded list; then onRestoreInstanceState
 			// supplies the list and the loaded flag instead.
 			mConfigGradesController = new ConfigGradesController(-1);
 			mConfigGradesController.sendConfigGrades(new UpdateGradesList());
@@ -134,6 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissPd();
 		// The controllers exist only if their requests were started, hence the null checks before
 		// cancelling their tasks.
 		if (_registerController != null) {
@@ -164,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		// 隐藏键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(v.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		switch (v.getId()) {
 		

@@ -158,14 +158,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // On recreation these loads are skipped; onRestoreInstanceState fills the selections, text
-        // and grade list from the bundle instead, so the grade request is not repeated.
-        if (savedInstanceState == null) {
+        // On recreation with a grade list these loads are skipped; onRestoreInstanceState fills the
+        // selections, text and grade list from the bundle instead, so the grade request is not
+        // repeated. Without a list the request is sent again and the bundle still wins.
+        if (savedInstanceState == null || ((ArrayList<?>) savedInstanceState.getSerializable("gradeslist")).isEmpty()) {
             mConfigGradesController = new ConfigGradesController(-1);
             mConfigGradesController.sendConfigGrades(new UpdateGradesList());
 
             // setShowData is not called here; sex and grade labels are first filled when the grade
-            // list arrives.
+            // request answers.
             mSelectSexId = SP_AppStatus.getUserSex();
             mSelectGradeId = SP_AppStatus.getUserGrade();
             mEditSchool.setText(SP_AppStatus.getUserSchool());
@@ -212,6 +213,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissPd();
 
         if (mConfigGradesController != null) {
             mConfigGradesController.cancelAllTasks();
@@ -280,7 +282,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Hides the soft keyboard before any action so it does not stay over the picker screens or
         // the progress dialog.
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(v.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         switch (v.getId()) {
         case R.id.btn_edit:
@@ -343,10 +345,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onException(IException ie) {
             ie.printStackTrace();
-            // Shows the first element returned by getErrorInfo as the toast text and marks the
-            // grade field as failed to load.
+            // Shows the first element returned by getErrorInfo as the toast text, shows the stored
+            // sex, and marks the grade field as failed to load.
             String errorMsg = getErrorInfo(ie)[0];
             showMsgToast(errorMsg);
+            setShowData();
             mTextGrade.setText("加载失败");
         }
     }
@@ -371,7 +374,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // the user can send again.
             dismissPd();
             showErrorToast(ie);
-            mTextGrade.setText("加载失败");
         }
     }
 
