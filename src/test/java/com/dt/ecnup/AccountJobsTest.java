@@ -211,9 +211,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void gradesAreAskedAgainAfterATurnAndTapsNeedNoFocus() throws Exception {
-		// turned before the grade list arrives; a first tap with no field focused
-		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+	public void registerAsksForGradesAgainAfterATurnAndTapsNeedNoFocus() throws Exception {
+		// turned while the stand-in still holds the grade list; a first tap with no field focused
+		final Activity reg;
+		synchronized (StandIn.server()) {
+			reg = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+		}
 		reg.findViewById(R.id.layout_grade).performClick();
 		StandIn.waitFor(() -> {
 			tap(reg, R.id.layout_grade);
@@ -221,9 +224,15 @@ public class AccountJobsTest {
 		});
 		pick(reg, 7);
 		assertEquals("年级: 七年级", text(reg, R.id.txt_grade));
+	}
 
+	@Test
+	public void profileAsksForGradesAgainAfterATurnAndTapsNeedNoFocus() throws Exception {
 		loggedIn("secret1");
-		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().recreate().get();
+		final Activity info;
+		synchronized (StandIn.server()) {
+			info = Robolectric.buildActivity(UserInfoActivity.class).setup().recreate().get();
+		}
 		StandIn.waitFor(() -> text(info, R.id.info_grade).equals("七年级"));
 		info.findViewById(R.id.comm_btn_left).performClick();
 		assertTrue(info.isFinishing());
