@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,9 +40,17 @@ import com.dt.ecnup.models.ListEntity;
 import com.dt.ecnup.utils.PlayReportHandler;
 import com.dt.ecnup.utils.SP_AppStatus;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import net.pridera.framework.controller.BaseController;
 import net.pridera.framework.exception.IException;
@@ -46,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +156,27 @@ public class LearningJobsTest {
 		StandIn.waitFor(() -> rows(list) == 20);
 		scroll(list, 1);
 		StandIn.waitFor(() -> rows(list) == 30);
+	}
+
+	@Test
+	public void hotListAsksAgainForAFailedPageAndDropsAPageOvertakenByASearch() throws Exception {
+		login(register(7));
+		Activity main = open().get();
+		ListView list = list(main, R.id.list_buser);
+		StandIn.waitFor(() -> rows(list) == 20);
+		offline(() -> scroll(list, 1));
+		scroll(list, -1);
+		scroll(list, 1);
+		StandIn.waitFor(() -> rows(list) == 22);
+
+		scroll(list, -1);
+		pull(main.findViewById(R.id.list_buser));
+		StandIn.waitFor(() -> rows(list) == 20);
+		slow(() -> scroll(list, 1), () -> {
+			search(main, "方程");
+			StandIn.waitFor(() -> rows(list) == 4);
+		});
+		assertEquals(4, rows(list));
 	}
 
 	@Test
@@ -317,6 +354,60 @@ public class LearningJobsTest {
 		StandIn.waitFor(() -> text(info, R.id.text_title).equals("古诗词四首"));
 	}
 
+	@Test
+	public void favouritesAndHistoryAskAgainForAFailedPage() throws Exception {
+		login(register(9));
+		open();
+		for (int qr = 101; qr <= 121; qr++) {
+			favourite(qr);
+			report(qr, 10);
+		}
+		ListView[] lists = {
+				list(Robolectric.buildActivity(CollectionListActivity.class).setup().get(), R.id.list_collection),
+				list(Robolectric.buildActivity(HistoryListActivity.class).setup().get(), R.id.list_history) };
+		for (ListView list : lists) {
+			StandIn.waitFor(() -> rows(list) == 20);
+			offline(() -> scroll(list, 1));
+			scroll(list, -1);
+			scroll(list, 1);
+			StandIn.waitFor(() -> rows(list) == 21);
+			assertEquals(101, entity(list, 20).getQrId());
+		}
+	}
+
+	@Test
+	public void playerStopsAtAPlaybackError() throws Exception {
+		ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(60000, 500);
+		// the line to the video drops a second into it
+		video.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+		Activity player = player(video).get();
+		play(3);
+		assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.img_loading).getVisibility());
+	}
+
+	@Test
+	public void playerOutlivesItsSurfaceAndAQueuedTick() throws Exception {
+		// a phone's player refuses calls once released
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ActivityController<MediaPlayerActivity> player = player(new ShadowMediaPlayer.MediaInfo(60000, 500));
+		play(2);
+		// the screen's surface goes in the background and comes back with the screen
+		SurfaceView view = (SurfaceView) player.get().findViewById(R.id.surfaceview);
+		Set<SurfaceHolder.Callback> surface = shadowOf(view).getFakeSurfaceHolder().getCallbacks();
+		surface.forEach(c -> c.surfaceDestroyed(view.getHolder()));
+		player.pause().stop().restart().resume();
+		surface.forEach(c -> c.surfaceCreated(view.getHolder()));
+		player.get().findViewById(R.id.layout_mediaplayer).performClick();
+		player.get().findViewById(R.id.movie_btnfullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+		// a progress tick is still queued when the screen closes
+		Thread.sleep(1200);
+		player.get().findViewById(R.id.movie_btn_back).performClick();
+		player.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	// ---- helpers (the rules test uses them too) ----
 
 	/** A new customer of that grade, registered through the app; returns the name. */
@@ -429,6 +520,63 @@ public class LearningJobsTest {
 		e.setBookId("");
 		new PlayReportHandler().reportPlayTimeCount(2, e, seconds);
 		StandIn.waitFor(() -> SRV.playCount(qr) == plays + 1);
+	}
+
+	/** The player on a video of the stand-in that the device knows as given. */
+	static ActivityController<MediaPlayerActivity> player(ShadowMediaPlayer.MediaInfo video) {
+		ListEntity e = new ListEntity();
+		e.setDownloadUrl(SRV.baseUrl() + "files/102.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getDownloadUrl()), video);
+		return Robolectric.buildActivity(MediaPlayerActivity.class, new Intent().putExtra("listinfo", e)).setup();
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Does that with the phone's network gone, until the screen says so. */
+	static void offline(Step step) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		step.run();
+		StandIn.waitFor(() -> "网络未连接,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(network);
+	}
+
+	/** Does the first step over a slow line whose reply comes only after the second step. */
+	static void slow(Step step, Step meanwhile) throws Exception {
+		CountDownLatch asked = new CountDownLatch(1), go = new CountDownLatch(1), answered = new CountDownLatch(1);
+		HttpServer line = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		line.createContext("/", x -> {
+			asked.countDown();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] reply;
+			try (InputStream in = new URL(new URL(SRV.baseUrl()), x.getRequestURI().toString()).openStream()) {
+				reply = in.readAllBytes();
+			}
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+			answered.countDown();
+		});
+		line.start();
+		SP_AppStatus.setTestConfigUrl("http://127.0.0.1:" + line.getAddress().getPort() + "/mvp/");
+		step.run();
+		StandIn.waitFor(() -> asked.getCount() == 0);
+		SP_AppStatus.setTestConfigUrl(SRV.baseUrl());
+		meanwhile.run();
+		go.countDown();
+		answered.await();
+		line.stop(0);
+		// the late reply reaches the screen
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the player run for that many seconds, on the device's clock and the timer's. */

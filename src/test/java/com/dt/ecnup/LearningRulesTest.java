@@ -11,6 +11,7 @@ import static com.dt.ecnup.LearningJobsTest.openFilter;
 import static com.dt.ecnup.LearningJobsTest.register;
 import static com.dt.ecnup.LearningJobsTest.report;
 import static com.dt.ecnup.LearningJobsTest.rows;
+import static com.dt.ecnup.LearningJobsTest.slow;
 import static com.dt.ecnup.LearningJobsTest.submit;
 import static com.dt.ecnup.LearningJobsTest.tap;
 import static com.dt.ecnup.LearningJobsTest.text;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,11 +55,11 @@ public class LearningRulesTest {
 	public void detailsRefuseForeignAndUnknownUrlsAndAnonymousFavourites() throws Exception {
 		Activity main = open().get();
 		// outside the check-code URL nothing is asked
-		Activity foreign = itemWith("http://v.elsewhere.example/mvp/play.do?qr=101");
+		Activity foreign = itemWith("http://v.elsewhere.example/mvp/play.do?qr=101").get();
 		assertEquals(View.VISIBLE, foreign.findViewById(R.id.txt_url_error).getVisibility());
 		assertEquals(View.INVISIBLE, foreign.findViewById(R.id.layout_moiveinfo).getVisibility());
 		// inside it, the stand-in knows no such video
-		Activity unknown = itemWith(SRV.baseUrl() + "play.do?qr=999");
+		Activity unknown = itemWith(SRV.baseUrl() + "play.do?qr=999").get();
 		StandIn.waitFor(() -> "无效的二维码地址".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, unknown.findViewById(R.id.txt_url_error).getVisibility());
 
@@ -68,6 +70,19 @@ public class LearningRulesTest {
 		StandIn.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(favs), text(info, R.id.text_favcount));
 		assertEquals(favs, SRV.favCount(102));
+	}
+
+	@Test
+	public void detailsTurnedBeforeTheirInfoCameAskAgainOrStillRefuse() throws Exception {
+		open();
+		ActivityController<?>[] known = new ActivityController<?>[1];
+		slow(() -> known[0] = itemWith(SRV.baseUrl() + "play.do?qr=102"), () -> {
+			known[0].recreate();
+			StandIn.waitFor(() -> text(known[0].get(), R.id.text_title).equals("数轴"));
+		});
+		Activity foreign = itemWith("http://v.elsewhere.example/mvp/play.do?qr=101").recreate().get();
+		assertEquals(View.VISIBLE, foreign.findViewById(R.id.txt_url_error).getVisibility());
+		assertEquals(View.INVISIBLE, foreign.findViewById(R.id.layout_moiveinfo).getVisibility());
 	}
 
 	@Test
@@ -119,10 +134,10 @@ public class LearningRulesTest {
 	}
 
 	/** The details screen opened on an item with that play URL. */
-	private static Activity itemWith(String playUrl) {
+	private static ActivityController<MovieInfoActivity> itemWith(String playUrl) {
 		ListEntity e = new ListEntity();
 		e.setPlayUrl(playUrl);
 		Intent intent = new Intent().putExtra("source", 2).putExtra("list_entity", e);
-		return Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MovieInfoActivity.class, intent).setup();
 	}
 }

@@ -101,7 +101,8 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
 				currentstate = LOADING;
 				currentPageno = 0;
 				// The true flag makes the callback clear the list before adding page 0, so the
-				// rows are replaced rather than appended.
+				// rows are replaced rather than appended; a page still on its way is dropped.
+				mCustomerFavListController.cancelFavList();
 				mCustomerFavListController.sendFavList(new UpdateCollectionListView(true), String.valueOf(currentPageno));
 				
 			}
@@ -252,6 +253,7 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
             	   mListView.setRefreshing();
    				currentstate = LOADING;
    				currentPageno = 0;
+   				mCustomerFavListController.cancelFavList();
    				mCustomerFavListController.sendFavList(new UpdateCollectionListView(true), String.valueOf(currentPageno));
                }
                
@@ -344,8 +346,11 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onException(IException ex) {
 			// On failure the state goes back to NOLOADING so another pull or scroll can retry; the
-			// rows and currentPageno are left unchanged.
+			// rows are left unchanged and a failed page is asked for again.
 			currentstate = NOLOADING;
+			if (!isPullRefresh) {
+				currentPageno--;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(ex);
 		}

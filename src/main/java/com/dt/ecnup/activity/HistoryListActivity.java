@@ -79,7 +79,8 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 				currentstate = LOADING;
 				currentPageno = 0;
                 // A pull restarts at page 0, and the true flag makes the callback replace the
-                // rows.
+                // rows; a page still on its way is dropped.
+                mCustomerPlayListController.cancelPlayList();
                 mCustomerPlayListController.sendPlayList(new UpdateHistoryListView(true), String.valueOf(currentPageno));
 								
 				
@@ -239,8 +240,11 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 		@Override
 		public void onException(IException ex) {
 			// The state is cleared so a retry can start; a page number already raised by onScroll
-			// is kept.
+			// is taken back, so the retry asks for the failed page again.
 			currentstate = NOLOADING;
+			if (!isPullRefresh) {
+				currentPageno--;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(ex);
 		}

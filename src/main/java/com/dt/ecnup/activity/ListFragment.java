@@ -111,8 +111,11 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 		// A fresh page-0 search runs even after a restore, so the restored rows are replaced once
 		// the response arrives.
 		getRequestByRefresh();
-		initImageSubjectFetcher();
-		initImgKnowledgeFetcher();
+		// A kept instance keeps its fetchers and their caches when its view is made again.
+		if (imageSubjectFetcher == null) {
+			initImageSubjectFetcher();
+			initImgKnowledgeFetcher();
+		}
 		return view;
 	}
 
@@ -196,6 +199,8 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 		mListView.setRefreshing(); // 显示刷新状态
 		currentstate = LOADING;
 		currentPageno = 0;
+		// A page or search still on its way is dropped, so its rows cannot land after these.
+		mSearchController.cancelSearch();
 		mSearchController.sendSearch(new UpdateHotListView(true), String.valueOf(currentPageno), mSearchKey, grades, knowledgepoint, "0", "true");
 	}
 
@@ -270,6 +275,7 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 				currentPageno = 0;
 				// This matches getRequestByRefresh, except the pull gesture already shows the
 				// refresh state.
+				mSearchController.cancelSearch();
 				mSearchController.sendSearch(new UpdateHotListView(true), String.valueOf(currentPageno), mSearchKey, grades, knowledgepoint, "0", "true");
 				// 下拉刷新
 			}
@@ -457,8 +463,11 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 		@Override
 		public void onException(IException ie) {
 			// On failure the loading flag is released so scrolling can retry. currentPageno was
-			// already increased and is not rolled back.
+			// already increased and is rolled back, so the retry asks for the failed page again.
 			currentstate = NOLOADING;
+			if (!isPullRefresh) {
+				currentPageno--;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(ie);
 		}

@@ -71,6 +71,7 @@ public class MediaPlayerActivity extends BaseActivity implements
 	private Timer mProgressTimer;
 	private int mPlayTimeCount = 0;
 	private int mSource;
+	private boolean mResumeOnReturn = false;
 
 	private SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
@@ -89,7 +90,6 @@ public class MediaPlayerActivity extends BaseActivity implements
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			mSurfaceHolder = null;
-			mSurfaceView = null;
 		}
 	};
 
@@ -115,6 +115,10 @@ public class MediaPlayerActivity extends BaseActivity implements
 		@Override
 		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			Log.d("MovieInfo", "load:" + percent);
+			// A paused video keeps its state and shows no spinner while it goes on buffering.
+			if (mCurrentState == STATE_PAUSED) {
+				return;
+			}
 			// Hitting 100% buffering or already playing both count as ready. Any other update
 			// shows the spinner and marks the state as buffering.
 			if (percent == 100 || mMediaPlayer.isPlaying()) {
@@ -163,12 +167,14 @@ public class MediaPlayerActivity extends BaseActivity implements
 		public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
 
 			Log.d("MovieInfo", "Error:" + framework_err + ", " + impl_err);
-			// This reloads the same URL after any error. Returning false also lets the platform
-			// raise its completion callback.
-			setMovieData();
+			// The error is handled here: the spinner stops and the user is told. Returning true keeps
+			// the platform from raising its completion callback.
+			mImgLoading.setVisibility(View.INVISIBLE);
+			mImgLoading.clearAnimation();
+			showMsgToast("视频播放失败");
 			mMovieControlBarLayout.setVisibility(View.INVISIBLE);
 			mCurrentState = STATE_ERROR;
-			return false;
+			return true;
 		}
 	};
 
@@ -242,6 +248,11 @@ public class MediaPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 继续播放离开时暂停的短时播放
+		if (mResumeOnReturn) {
+			mResumeOnReturn = false;
+			doPlayOrPause();
+		}
 	}
 
 	@Override
@@ -254,12 +265,6 @@ public class MediaPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is released before the timers are cancelled. After release, a tick that is
-		// still pending can reach the player, and the null check in the timer task does not catch
-		// that because the field is never cleared.
-		mMediaPlayer.release();
-		mCurrentState = STATE_IDLE;
-
 		// 关闭TimerTask
 		if (mProgressTimer != null) {
 			mProgressTimer.cancel();
@@ -273,6 +278,11 @@ public class MediaPlayerActivity extends BaseActivity implements
 			mShowBarTimer.cancel();
 			mShowBarTimer = null;
 		}
+		// The timers are cancelled and their queued messages dropped before the player is
+		// released, so no tick reaches the released player.
+		handleProgress.removeCallbacksAndMessages(null);
+		mMediaPlayer.release();
+		mCurrentState = STATE_IDLE;
 	}
 
 	@Override
@@ -320,7 +330,8 @@ public class MediaPlayerActivity extends BaseActivity implements
 	 */
 	private void reportPlayTimeCount() {
 		// Counts of 5 s or less are not reported and stay in the counter until a later pause. Once
-		// a report is sent, the counter restarts and playback is paused.
+		// a report is sent, the counter restarts and playback is paused. A shorter play is paused
+		// too, and goes on when the screen resumes.
 		if (mPlayTimeCount > 5) {//播放5s以上才上报
 			PlayReportHandler playReportHandler = new PlayReportHandler();
 			playReportHandler.reportPlayTimeCount(mSource, mListEntity,
@@ -330,6 +341,9 @@ public class MediaPlayerActivity extends BaseActivity implements
 			if (mMediaPlayer.isPlaying()) {
 				doPlayOrPause();
 			}
+		} else if (mMediaPlayer.isPlaying()) {
+			doPlayOrPause();
+			mResumeOnReturn = true;
 		}
 	}
 
@@ -353,12 +367,16 @@ public class MediaPlayerActivity extends BaseActivity implements
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -511,12 +529,11 @@ public class MediaPlayerActivity extends BaseActivity implements
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// The division runs before the multiplication, so the step is rounded down to whole
-			// milliseconds. For example, 120000 / 100 * 25 = 30000, but a duration below the bar's
-			// max gives a step of 0 and every seek lands at 0. If getMax() is 0, this throws
+			// The multiplication runs before the division, in long, so no step is lost to
+			// rounding. For example, 120000 * 25 / 100 = 30000. If getMax() is 0, this throws
 			// ArithmeticException.
-			this.progress = mMediaPlayer.getDuration() / seekBar.getMax()
-					* progress;
+			this.progress = (int) ((long) mMediaPlayer.getDuration() * progress
+					/ seekBar.getMax());
 		}
 
 		@Override
@@ -570,6 +587,7 @@ public class MediaPlayerActivity extends BaseActivity implements
 					mShowBarTimer.cancel();
 					mShowBarTimer = null;
 				}
+				handleProgress.removeMessages(HANDLE_SHOWBAR);
 				mShowBarTimer = new Timer();
 				TimerTask timerTaskBar = new TimerTask() {
 

@@ -175,8 +175,8 @@ View.OnClickListener,AdapterView.OnItemClickListener{
 		mImgAdInfo = (ImageView)findViewById(R.id.img_adinfo);
 		
 		// After recreation, onRestoreInstanceState restores the entity and redraws the screen, so
-		// the info request is sent only on a fresh start.
-		if(savedInstanceState == null){
+		// the info request is sent only on a fresh start or while no info has loaded yet.
+		if(savedInstanceState == null || savedInstanceState.getBoolean("isfirstgetrequest")){
 			// Only URLs containing the check-code URL are requested. Any other URL shows the error
 			// text and leaves the info layout hidden.
 			if(mListEntity.getPlayUrl().contains(SP_AppStatus.getCheckCodeUrl())){
@@ -346,9 +346,11 @@ View.OnClickListener,AdapterView.OnItemClickListener{
 		mCurGetRequestPlayUrl = savedInstanceState.getString("curplayurl");
 		mIsChangeSaved = savedInstanceState.getBoolean("ischangesaved");
 		mIsFirstGetRequest = savedInstanceState.getBoolean("isfirstgetrequest");
-		// Redraws the screen from the restored entity. onCreate skipped the network request in
-		// this case.
-		loadMoiveInfo();
+		// Redraws the screen from the restored entity once info has loaded; onCreate skipped the
+		// network request in this case.
+		if(!mIsFirstGetRequest){
+			loadMoiveInfo();
+		}
 	}
 	
 	private void initImgAdInfoFetcher(){
