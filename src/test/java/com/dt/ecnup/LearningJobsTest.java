@@ -355,17 +355,27 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void favouritesAndHistoryAskAgainForAFailedPage() throws Exception {
+	public void favouritesAndHistoryAskAgainForAPageThatFailedOrWasCutByATurn() throws Exception {
 		login(register(9));
 		open();
 		for (int qr = 101; qr <= 121; qr++) {
 			favourite(qr);
 			report(qr, 10);
 		}
-		ListView[] lists = {
-				list(Robolectric.buildActivity(CollectionListActivity.class).setup().get(), R.id.list_collection),
-				list(Robolectric.buildActivity(HistoryListActivity.class).setup().get(), R.id.list_history) };
-		for (ListView list : lists) {
+		int[] ids = { R.id.list_collection, R.id.list_history };
+		ActivityController<?>[] screens = { Robolectric.buildActivity(CollectionListActivity.class).setup(),
+				Robolectric.buildActivity(HistoryListActivity.class).setup() };
+		for (int i = 0; i < 2; i++) {
+			ActivityController<?> screen = screens[i];
+			int id = ids[i];
+			StandIn.waitFor(() -> rows(list(screen.get(), id)) == 20);
+			// the phone is turned while the next page is on its way
+			slow(() -> scroll(list(screen.get(), id), 1), screen::recreate);
+			ListView list = list(screen.get(), id);
+			scroll(list, 1);
+			StandIn.waitFor(() -> rows(list) == 21);
+			scroll(list, -1);
+			pull(screen.get().findViewById(id));
 			StandIn.waitFor(() -> rows(list) == 20);
 			offline(() -> scroll(list, 1));
 			scroll(list, -1);

@@ -273,7 +273,8 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
 		// can show the same rows without asking again.
 		outState.putSerializable("collection_list", mEntityList);
 		outState.putBoolean("hasnext_page", hasNextPage);
-		outState.putInt("current_pageno", currentPageno);
+		// A page still on its way is cancelled with this screen, so its number is not kept.
+		outState.putInt("current_pageno", currentstate == LOADING && currentPageno > 0 ? currentPageno - 1 : currentPageno);
 	}
 	
 	@Override

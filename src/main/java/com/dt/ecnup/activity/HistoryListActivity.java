@@ -171,7 +171,8 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 		// collection screen uses.
 		outState.putSerializable("history_list", mEntityList);
 		outState.putBoolean("hasnext_page", hasNextPage);
-		outState.putInt("current_pageno", currentPageno);
+		// A page still on its way is cancelled with this screen, so its number is not kept.
+		outState.putInt("current_pageno", currentstate == LOADING && currentPageno > 0 ? currentPageno - 1 : currentPageno);
 	}
 	
 	@Override
