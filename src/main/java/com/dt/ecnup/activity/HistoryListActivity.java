@@ -79,7 +79,8 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 				currentstate = LOADING;
 				currentPageno = 0;
                 // A pull restarts at page 0, and the true flag makes the callback replace the
-                // rows.
+                // rows; a page still on its way is dropped.
+                mCustomerPlayListController.cancelPlayList();
                 mCustomerPlayListController.sendPlayList(new UpdateHistoryListView(true), String.valueOf(currentPageno));
 								
 				
@@ -170,7 +171,8 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 		// collection screen uses.
 		outState.putSerializable("history_list", mEntityList);
 		outState.putBoolean("hasnext_page", hasNextPage);
-		outState.putInt("current_pageno", currentPageno);
+		// A page still on its way is cancelled with this screen, so its number is not kept.
+		outState.putInt("current_pageno", currentstate == LOADING && currentPageno > 0 ? currentPageno - 1 : currentPageno);
 	}
 	
 	@Override
@@ -239,8 +241,11 @@ public class HistoryListActivity extends BaseActivity implements AbsListView.OnS
 		@Override
 		public void onException(IException ex) {
 			// The state is cleared so a retry can start; a page number already raised by onScroll
-			// is kept.
+			// is taken back, so the retry asks for the failed page again.
 			currentstate = NOLOADING;
+			if (!isPullRefresh) {
+				currentPageno--;
+			}
 			mListView.hideRefreshView();
 			showErrorToast(ex);
 		}
