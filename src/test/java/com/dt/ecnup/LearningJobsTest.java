@@ -145,6 +145,8 @@ public class LearningJobsTest {
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals(253, entity(list, 0).getQrId() + entity(list, 1).getQrId());
 
+		// no view holds the focus (the search field lost it): the filter still opens
+		shadowOf(main).setCurrentFocus(null);
 		filter = openFilter(main);
 		choices = (ListView) filter.findViewById(R.id.list_switch);
 		assertEquals("八年级", chosen(choices, 0));

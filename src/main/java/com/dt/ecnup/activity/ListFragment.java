@@ -409,7 +409,7 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		clearView.setVisibility(View.INVISIBLE);
 		switch (v.getId()) {
 		case R.id.btn_shaixuan:
