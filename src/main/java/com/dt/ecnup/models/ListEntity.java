@@ -219,7 +219,7 @@ public class ListEntity implements Serializable {
     /**
      * Only setter for play_datetime. Callers must use this exact name.
      */
-    public void setPlayDatetimel(String playdatetime) {
+    public void setPlayDatetime(String playdatetime) {
         this.play_datetime = playdatetime;
     }
 

@@ -67,7 +67,7 @@ public class CustomerPlayListRequest implements IJsonEntity<CustomerPlayListRequ
 					JSONObject temp = jsonArray.getJSONObject(i);
 					
 					ListEntity listItem = new ListEntity();
-					listItem.setPlayDatetimel(temp.getString("sPlayDatetime"));
+					listItem.setPlayDatetime(temp.getString("sPlayDatetime"));
 					listItem.setQrId(temp.getInt("iQrId"));
 					listItem.setTitle(temp.getString("sKnowledgeName"));
 					listItem.setBookName(temp.getString("sBookname"));
