@@ -5,7 +5,7 @@ public class UrlConst {
 	public static final String SHAREICON_URL = "http://v.press.example/photos/a0000000-0000-0000-0000-000000000000.png";
 			
 	
-	public static final int CACEH_TIME_FOREVER = -1;
+	public static final int CACHE_TIME_FOREVER = -1;
 	public static final int CACHE_TIME_NO_CACHE = 0;
 	public static final int CACHE_TIME_ONEMINUTETIME = 60;
 	public static final int CACHE_TIME_MINTIME = 5;
