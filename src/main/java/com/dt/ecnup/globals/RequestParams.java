@@ -14,7 +14,7 @@ public class RequestParams {
 	public final static String PARAM_ORGID = "sOrgId";  // 系统机构号
 	public final static String PARAM_OPRID = "sOprId";  // 用户唯一标识
 	public final static String PARAM_TERMTYPE = "sTermType";  // 终端类型
-	public final static String PARAM_TTERMTYPE = "tTermTime";  // 请求发起时间
+	public final static String PARAM_TTERMTIME = "tTermTime";  // 请求发起时间
 	public final static String PARAM_LATITUDE = "dLatitude";  // 终端地理位置纬度
 	public final static String PARAM_LONGITDUE = "dLongitude";  // 终端地理位置经度
 	public final static String PARAM_LANG = "sLang";  // 终端发起请求时客户端使用的语言
