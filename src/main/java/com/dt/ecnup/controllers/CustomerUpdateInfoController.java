@@ -20,7 +20,7 @@ public class CustomerUpdateInfoController extends BaseController
 	 * Key for both starting and cancelling the update, and must not clash with other controllers'
 	 * keys.
 	 */
-	private static final int UPDATEINFP_KEY = 19;
+	private static final int UPDATEINFO_KEY = 19;
 
 	private DataAccessProxy<CustomerUpdateInfoRquest> daProxyUpdateInfo = null;
 
@@ -33,7 +33,7 @@ public class CustomerUpdateInfoController extends BaseController
 	public void sendUpdateInfo(UpdateViewAsyncCallback<CustomerUpdateInfoRquest> viewUpdateCallback, final String customername, 
 				final String sex, final String grade, final String area, final String school)
 	{
-		doAsyncTask(UPDATEINFP_KEY, viewUpdateCallback, new DoAsyncTaskCallback<String, CustomerUpdateInfoRquest>()
+		doAsyncTask(UPDATEINFO_KEY, viewUpdateCallback, new DoAsyncTaskCallback<String, CustomerUpdateInfoRquest>()
 		{
 			@Override
 			public CustomerUpdateInfoRquest doAsyncTask(String... params) throws IException
@@ -67,7 +67,7 @@ public class CustomerUpdateInfoController extends BaseController
 
 	public void cancelUpdateInfo()
 	{
-		cancel(UPDATEINFP_KEY);
+		cancel(UPDATEINFO_KEY);
 	}
 
 }
