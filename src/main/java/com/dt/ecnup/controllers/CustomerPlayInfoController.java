@@ -18,12 +18,12 @@ public class CustomerPlayInfoController extends BaseController
 
 	private static final int PLAYINFO_KEY = 13;
 
-	private DataAccessProxy<CustomerPlayInfoRequest> daProxyPlayList = null;
+	private DataAccessProxy<CustomerPlayInfoRequest> daProxyPlayInfo = null;
 
 	public CustomerPlayInfoController()
 	{
 		super();
-		daProxyPlayList = new DataAccessProxy<CustomerPlayInfoRequest>(new CustomerPlayInfoRequest());
+		daProxyPlayInfo = new DataAccessProxy<CustomerPlayInfoRequest>(new CustomerPlayInfoRequest());
 	}
 
 	public void sendPlayInfo(UpdateViewAsyncCallback<CustomerPlayInfoRequest> viewUpdateCallback, final String playurl, final String socialid)
@@ -47,7 +47,7 @@ public class CustomerPlayInfoController extends BaseController
 					e.printStackTrace();
 					throw new JsonServerException();
 				}
-				return daProxyPlayList.getData(jsonParams, false, false);
+				return daProxyPlayInfo.getData(jsonParams, false, false);
 			}
 		}, playurl, socialid);
 	}
