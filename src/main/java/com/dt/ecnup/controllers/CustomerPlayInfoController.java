@@ -55,7 +55,7 @@ public class CustomerPlayInfoController extends BaseController
 	/**
 	 * Cancels the play-info task through PLAYINFO_KEY.
 	 */
-	public void cancelArchievement()
+	public void cancelPlayInfo()
 	{
 		cancel(PLAYINFO_KEY);
 	}
