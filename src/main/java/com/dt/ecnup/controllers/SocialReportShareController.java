@@ -41,7 +41,7 @@ public class SocialReportShareController extends BaseController {
 		}, socialid, socialplatform, qrid, shareurl);
 	}
 	
-	public void cancelSetFav() {
+	public void cancelReportShare() {
 		cancel(REPORT_SHARE_KEY);
 	}
 }
