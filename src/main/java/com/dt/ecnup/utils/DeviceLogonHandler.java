@@ -103,7 +103,7 @@ public class DeviceLogonHandler {
 				switch (infoitem.getConfigId()) {
 				case 1:
 					SP_AppStatus.setNeedRefresh(true);
-					SP_AppStatus.setDownloading(infoitem.getExtUrl());
+					SP_AppStatus.setDownloadPath(infoitem.getExtUrl());
 						break;
 				case 2:						
 					// A new controller is created for each entry, so the field only holds the most

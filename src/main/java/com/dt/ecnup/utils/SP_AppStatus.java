@@ -285,11 +285,7 @@ public class SP_AppStatus {
 	}
 	
 	
-	/**
-	 * Despite the name, this String overload writes the download path; the boolean overload writes
-	 * the downloading flag.
-	 */
-	public static void setDownloading(String downloadpath) {
+	public static void setDownloadPath(String downloadpath) {
 		setString(KEY_DOWNLOAD_PATH, downloadpath);
 	}
 	

@@ -190,7 +190,7 @@ public class UpgradeHandler {
 			if(isNeedRefresh) {
 				// Have new version
 				SP_AppStatus.setNeedRefresh(true);
-				SP_AppStatus.setDownloading(updateInfo.getExtUrl());
+				SP_AppStatus.setDownloadPath(updateInfo.getExtUrl());
 				if(manualCheck) {
 					showUpdateDialog("", updateInfo.getConfigVerName());
 				}
