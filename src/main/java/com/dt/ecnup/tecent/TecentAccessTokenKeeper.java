@@ -67,12 +67,12 @@ public class TecentAccessTokenKeeper {
 		return true;
 	}
 	
-	public static void bindQQ(Context context, boolean bindWeibo)
+	public static void bindQQ(Context context, boolean bind)
 	{
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();
 		// The flag is stored in the same file as the token, so clear() also resets it.
-		editor.putBoolean("bindQQ", bindWeibo);
+		editor.putBoolean("bindQQ", bind);
 		editor.commit();
 	}
 	
