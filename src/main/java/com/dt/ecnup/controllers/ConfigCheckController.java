@@ -41,32 +41,32 @@ public class ConfigCheckController extends BaseController {
                             JSONArray localConfs = new JSONArray();
 
                             // yp_config_id = 1 应用程序, yp_config_name = 应用程序;
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.putOpt("iConfigId", 1);
-                            jsonObject1.putOpt("iConfigVer", 4);
-                            jsonObject1.putOpt("sConfigVername", JSONObject.NULL);
-                            jsonObject1.putOpt("sExtURL", JSONObject.NULL);
+                            JSONObject jsonApp = new JSONObject();
+                            jsonApp.putOpt("iConfigId", 1);
+                            jsonApp.putOpt("iConfigVer", 4);
+                            jsonApp.putOpt("sConfigVername", JSONObject.NULL);
+                            jsonApp.putOpt("sExtURL", JSONObject.NULL);
 
-                            localConfs.put(jsonObject1);
+                            localConfs.put(jsonApp);
 
                             // yp_config_id = 2 知识库, yp_config_name = 知识库;
-                            JSONObject jsonObject2 = new JSONObject();
-                            jsonObject2.putOpt("iConfigId", 2);
-                            jsonObject2.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigKnowledgesVer()));
-                            jsonObject2.putOpt("sConfigVername", JSONObject.NULL);
-                            jsonObject2.putOpt("sExtURL", JSONObject.NULL);
+                            JSONObject jsonKnowledge = new JSONObject();
+                            jsonKnowledge.putOpt("iConfigId", 2);
+                            jsonKnowledge.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigKnowledgesVer()));
+                            jsonKnowledge.putOpt("sConfigVername", JSONObject.NULL);
+                            jsonKnowledge.putOpt("sExtURL", JSONObject.NULL);
 
-                            localConfs.put(jsonObject2);
+                            localConfs.put(jsonKnowledge);
 
                             // yp_config_id = 3 等级信息, yp_config_name =
                             // 等级信息
-                            JSONObject jsonObject3 = new JSONObject();
-                            jsonObject3.putOpt("iConfigId", 3);
-                            jsonObject3.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigGradesVer()));
-                            jsonObject3.putOpt("sConfigVername", JSONObject.NULL);
-                            jsonObject3.putOpt("sExtURL", JSONObject.NULL);
+                            JSONObject jsonGrade = new JSONObject();
+                            jsonGrade.putOpt("iConfigId", 3);
+                            jsonGrade.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigGradesVer()));
+                            jsonGrade.putOpt("sConfigVername", JSONObject.NULL);
+                            jsonGrade.putOpt("sExtURL", JSONObject.NULL);
 
-                            localConfs.put(jsonObject3);
+                            localConfs.put(jsonGrade);
 
                             jsonParams.putOpt("localConfs", localConfs);
 

@@ -38,13 +38,13 @@ public class ConfigGradesController extends BaseController {
                         try {
 
                             // yp_config_id = 3 等级信息, yp_config_name = 等级信息.
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.putOpt("iConfigId", 3);
-                            jsonObject1.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigGradesVer()));
-                            jsonObject1.putOpt("sConfigVername", JSONObject.NULL);
-                            jsonObject1.putOpt("sExtURL", JSONObject.NULL);
+                            JSONObject jsonGrade = new JSONObject();
+                            jsonGrade.putOpt("iConfigId", 3);
+                            jsonGrade.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigGradesVer()));
+                            jsonGrade.putOpt("sConfigVername", JSONObject.NULL);
+                            jsonGrade.putOpt("sExtURL", JSONObject.NULL);
 
-                            jsonParams.putOpt("tConf", jsonObject1);
+                            jsonParams.putOpt("tConf", jsonGrade);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -68,13 +68,13 @@ public class ConfigGradesController extends BaseController {
                         try {
                             // yp_config_id = 3 等级信息, yp_config_name =
                             // 等级信息.
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.putOpt("iConfigId", 3);
-                            jsonObject1.putOpt("iConfigVer", Integer.valueOf(params[0]));
-                            jsonObject1.putOpt("sConfigVername", null);
-                            jsonObject1.putOpt("sExtURL", null);
+                            JSONObject jsonGrade = new JSONObject();
+                            jsonGrade.putOpt("iConfigId", 3);
+                            jsonGrade.putOpt("iConfigVer", Integer.valueOf(params[0]));
+                            jsonGrade.putOpt("sConfigVername", null);
+                            jsonGrade.putOpt("sExtURL", null);
 
-                            jsonParams.putOpt("tConf", jsonObject1);
+                            jsonParams.putOpt("tConf", jsonGrade);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

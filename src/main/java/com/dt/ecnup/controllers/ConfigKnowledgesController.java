@@ -37,13 +37,13 @@ public class ConfigKnowledgesController extends BaseController {
                         JSONObject jsonParams = new JSONObject();
                         try {
                             // yp_config_id = 2 知识库, yp_config_name = 知识库.
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.putOpt("iConfigId", 2);
-                            jsonObject1.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigKnowledgesVer()));
-                            jsonObject1.putOpt("sConfigVername", JSONObject.NULL);
-                            jsonObject1.putOpt("sExtURL", JSONObject.NULL);
+                            JSONObject jsonKnowledge = new JSONObject();
+                            jsonKnowledge.putOpt("iConfigId", 2);
+                            jsonKnowledge.putOpt("iConfigVer", Integer.valueOf(SP_AppStatus.getConfigKnowledgesVer()));
+                            jsonKnowledge.putOpt("sConfigVername", JSONObject.NULL);
+                            jsonKnowledge.putOpt("sExtURL", JSONObject.NULL);
 
-                            jsonParams.putOpt("tConf", jsonObject1);
+                            jsonParams.putOpt("tConf", jsonKnowledge);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -68,13 +68,13 @@ public class ConfigKnowledgesController extends BaseController {
                         try {
                             // yp_config_id = 2 知识库, yp_config_name =
                             // 知识库.
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.putOpt("iConfigId", 2);
-                            jsonObject1.putOpt("iConfigVer", Integer.valueOf(params[0]));
-                            jsonObject1.putOpt("sConfigVername", null);
-                            jsonObject1.putOpt("sExtURL", null);
+                            JSONObject jsonKnowledge = new JSONObject();
+                            jsonKnowledge.putOpt("iConfigId", 2);
+                            jsonKnowledge.putOpt("iConfigVer", Integer.valueOf(params[0]));
+                            jsonKnowledge.putOpt("sConfigVername", null);
+                            jsonKnowledge.putOpt("sExtURL", null);
 
-                            jsonParams.putOpt("tConf", jsonObject1);
+                            jsonParams.putOpt("tConf", jsonKnowledge);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
