@@ -61,8 +61,8 @@ public class DataAccessProxy<T extends IJsonEntity<T>> extends DataAccess<T> {
 				T data = null;
 				try {	
     				data = (T) baseRemote.getData(jsonObjectParam, isSaveLoacl, isClearCache);
-				} catch (TimeoutException e1) {
-					e1.printStackTrace();
+				} catch (TimeoutException e) {
+					e.printStackTrace();
 					throw new TimeoutException();
 				}
 
