@@ -60,7 +60,7 @@ public class DataAccessProxy<T extends IJsonEntity<T>> extends DataAccess<T> {
 			 */
 				T data = null;
 				try {	
-    				data = (T) baseRemote.getData(jsonObjectParam, isSaveLoacl, isClearCache);
+    				data = baseRemote.getData(jsonObjectParam, isSaveLoacl, isClearCache);
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 					throw new TimeoutException();

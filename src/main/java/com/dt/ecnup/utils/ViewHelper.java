@@ -46,7 +46,7 @@ public class ViewHelper {
 			errorMsg = networkExceptionMsg;
 			errCode = "";
 		} else if(ie instanceof ServerException){//服务器错误
-			errorMsg = ((ServerException) ie).getMessage();
+			errorMsg = ie.getMessage();
 			errCode = ((ServerException) ie).getErrorCode();
 		} else if(ie instanceof TimeoutException) {//超时
 			errorMsg = timeoutExceptionMsg;
