@@ -65,8 +65,7 @@ public class ConfigCheckRequest implements IJsonEntity<ConfigCheckRequest> {
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/config_check.do?";
-		return url;
+		return "http://service.example/mvp/config_check.do?";
 	}
 
 	@Override

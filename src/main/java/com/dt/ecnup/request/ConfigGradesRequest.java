@@ -77,8 +77,7 @@ public class ConfigGradesRequest implements IJsonEntity<ConfigGradesRequest> {
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/config_grades.do?";
-		return url;
+		return "http://service.example/mvp/config_grades.do?";
 	}
 
 	@Override

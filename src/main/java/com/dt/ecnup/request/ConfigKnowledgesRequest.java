@@ -78,8 +78,7 @@ public class ConfigKnowledgesRequest implements IJsonEntity<ConfigKnowledgesRequ
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/config_knowledges.do?";
-		return url;
+		return "http://service.example/mvp/config_knowledges.do?";
 	}
 
 	@Override

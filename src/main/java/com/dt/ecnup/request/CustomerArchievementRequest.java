@@ -100,8 +100,7 @@ public class CustomerArchievementRequest implements IJsonEntity<CustomerArchieve
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/customer_archievement.do?";
-		return url;
+		return "http://service.example/mvp/customer_archievement.do?";
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class CustomerAwardComfirmRequest implements IJsonEntity<CustomerAwardCom
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/customer_awardcomfirm.do?";
-		return url;
+		return "http://service.example/mvp/customer_awardcomfirm.do?";
 	}
 
 	@Override

@@ -88,8 +88,7 @@ public class CustomerAwardListRequest implements IJsonEntity<CustomerAwardListRe
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/customer_awardlist.do?";
-		return url;
+		return "http://service.example/mvp/customer_awardlist.do?";
 	}
 
 	@Override

@@ -90,8 +90,7 @@ public class CustomerAwardSelectRequest implements IJsonEntity<CustomerAwardSele
 
 	@Override
 	public String getUrl() {
-		String url = "http://service.example/mvp/customer_awardselect.do?";
-		return url;
+		return "http://service.example/mvp/customer_awardselect.do?";
 	}
 
 	@Override

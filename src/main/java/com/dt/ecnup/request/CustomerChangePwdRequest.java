@@ -41,8 +41,7 @@ public class CustomerChangePwdRequest implements IJsonEntity<CustomerChangePwdRe
 
 	@Override
 	public String getUrl() {
-		String url = "https://service.example/mvp/customer_chpwd.do?";
-		return url;
+		return "https://service.example/mvp/customer_chpwd.do?";
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class ViewHelper {
 			errorMsg = networkExceptionMsg;
 			errCode = ((NetworkException) ie).getErrorCode();
 		}
-		String[] errorInfo = new String[] {errorMsg, errCode};
-		return errorInfo;
+		return new String[] {errorMsg, errCode};
 	}
 	//错误提示
 	public void showErrorToast(IException ie) {
