@@ -58,7 +58,7 @@ public class ConfigKnowledgesController extends BaseController {
     public void sendConfigKnowledges(
             UpdateViewAsyncCallback<ConfigKnowledgesRequest> viewUpdateCallback,
             String config_ver) {
-        doAsyncTask(2, viewUpdateCallback,
+        doAsyncTask(CONFIGKNOWLEDGES_KEY, viewUpdateCallback,
                 new DoAsyncTaskCallback<String, ConfigKnowledgesRequest>() {
 
                     @Override
