@@ -1,5 +1,6 @@
 package com.dt.ecnup.controllers;
 
+import com.dt.ecnup.ConstDefinition;
 import com.dt.ecnup.dm.DataAccessProxy;
 import com.dt.ecnup.request.ConfigCheckRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
@@ -43,7 +44,7 @@ public class ConfigCheckController extends BaseController {
                             // yp_config_id = 1 应用程序, yp_config_name = 应用程序;
                             JSONObject jsonApp = new JSONObject();
                             jsonApp.putOpt("iConfigId", 1);
-                            jsonApp.putOpt("iConfigVer", 4);
+                            jsonApp.putOpt("iConfigVer", ConstDefinition.VERSON_NUMBER);
                             jsonApp.putOpt("sConfigVername", JSONObject.NULL);
                             jsonApp.putOpt("sExtURL", JSONObject.NULL);
 

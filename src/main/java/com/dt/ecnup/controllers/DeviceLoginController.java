@@ -1,5 +1,6 @@
 package com.dt.ecnup.controllers;
 
+import com.dt.ecnup.ConstDefinition;
 import com.dt.ecnup.dm.DataAccessProxy;
 import com.dt.ecnup.request.DeviceLogonRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
@@ -51,7 +52,7 @@ public class DeviceLoginController extends BaseController
 					jsonApp.putOpt("iConfigId", 1);
 					// The version for config id 1 is fixed at 4, while ids 2 and 3 use the
 					// versions stored in SP_AppStatus.
-					jsonApp.putOpt("iConfigVer", 4);
+					jsonApp.putOpt("iConfigVer", ConstDefinition.VERSON_NUMBER);
 					jsonApp.putOpt("sConfigVername", JSONObject.NULL);
 					// Writing the same key twice with JSON null leaves a single null entry in the
 					// object.

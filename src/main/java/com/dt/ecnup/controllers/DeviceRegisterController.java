@@ -1,5 +1,6 @@
 package com.dt.ecnup.controllers;
 
+import com.dt.ecnup.ConstDefinition;
 import com.dt.ecnup.dm.DataAccessProxy;
 import com.dt.ecnup.request.DeviceRequest;
 import com.dt.ecnup.utils.SP_AppStatus;
@@ -31,7 +32,7 @@ public class DeviceRegisterController extends BaseController {
 					JSONArray localConfsArray = new JSONArray();
 					JSONObject jsonApp = new JSONObject();
 					jsonApp.putOpt("iConfigId", 1);
-					jsonApp.putOpt("iConfigVer", 4);
+					jsonApp.putOpt("iConfigVer", ConstDefinition.VERSON_NUMBER);
 					jsonApp.putOpt("sConfigVername", JSONObject.NULL);
 					jsonApp.putOpt("sConfigVername", JSONObject.NULL);
 					localConfsArray.put(jsonApp);
