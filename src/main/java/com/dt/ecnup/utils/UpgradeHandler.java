@@ -44,7 +44,7 @@ public class UpgradeHandler {
 	public UpgradeHandler(Activity activity ,boolean manulCheck) {
 		this.activity = activity;
 		this.manualCheck = manulCheck;
-		this.hasGingerBread = Build.VERSION.SDK_INT >= 9;//是否大于Gingerbread
+		this.hasGingerBread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;//是否大于Gingerbread
 		controller = new ConfigCheckController();
 	}
 	
@@ -92,7 +92,7 @@ public class UpgradeHandler {
 	}
 
 	//下载apk
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void downloadApk() {
 		Context mContext = BaseApplication.getAppContext();
 		
@@ -142,7 +142,7 @@ public class UpgradeHandler {
 	}
 	
 	/* download receiver *************************************************************** */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static class DownloadReceiver extends BroadcastReceiver {
 		private UpgradeHandler handler;
 		public DownloadReceiver(UpgradeHandler handler) {
