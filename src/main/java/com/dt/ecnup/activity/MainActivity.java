@@ -31,7 +31,7 @@ import net.pridera.framework.exception.IException;
 @SuppressWarnings("ALL")
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     
     private static final int SHAIXUAN_KEYWORDPAGE = 1000;
     private static final int LISTITEM_SELECTED = 2000;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     Intent intent = new Intent();
                     intent.setClass(this, MipcaActivityCapture.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                    startActivityForResult(intent, SCANNING_REQUEST_CODE);
                 }
                 break;
             case R.id.bottom_btn_3:
@@ -355,7 +355,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 break;
             case SHAIXUAN_KEYWORDPAGE:
             case LISTITEM_SELECTED:
