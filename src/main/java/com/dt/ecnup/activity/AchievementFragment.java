@@ -49,7 +49,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 	public ArrayList<LearnSubjectCountsEntity> mEntityList = new ArrayList<LearnSubjectCountsEntity>();
 	private String mStudyTime = "00:00'00''";
 	private Button mBtnGotoLogon, mBtnRefresh;
-	private RelativeLayout mLayoutOnLogon, mLayoutChartContainer, mLayoutChartEndDate;
+	private RelativeLayout mLayoutNoLogon, mLayoutChartContainer, mLayoutChartEndDate;
 	private int mChartShowType, mPercentGrade; 
 	private long mTotalSeconds;
 	private boolean mIsLoaded = false;       //是否获取到需要的信息
@@ -99,7 +99,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 		myAdapter = new MyListViewAdapter(getActivity(), mEntityList);
 		mListView.setAdapter(myAdapter);
 		loadData();
-		mLayoutOnLogon = (RelativeLayout) view.findViewById(R.id.layout_chart_nologon);
+		mLayoutNoLogon = (RelativeLayout) view.findViewById(R.id.layout_chart_nologon);
 		mBtnGotoLogon = (Button) view.findViewById(R.id.btn_gotologon);
 		mBtnRefresh = (Button) view.findViewById(R.id.btn_refresh);
 		mChartTitle = (TextView) view.findViewById(R.id.chart_title);
@@ -136,7 +136,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 		// A user id that is null or empty counts as logged out, and in that case all cached
 		// achievement data is wiped.
 		if (SP_AppStatus.getUserId() != null && !SP_AppStatus.getUserId().equals("")) {
-			mLayoutOnLogon.setVisibility(View.INVISIBLE);
+			mLayoutNoLogon.setVisibility(View.INVISIBLE);
 			mChartTitle.setVisibility(View.VISIBLE);
 			// The server is asked only when nothing has been loaded yet, so saved or earlier
 			// results avoid a repeat request on resume.
@@ -152,7 +152,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 
 		//未登录显示成就信息
 		} else {
-			mLayoutOnLogon.setVisibility(View.VISIBLE);
+			mLayoutNoLogon.setVisibility(View.VISIBLE);
 			mChartTitle.setVisibility(View.INVISIBLE);
 			mLayoutChartContainer.setVisibility(View.INVISIBLE);
 			mIconChartEnd.setVisibility(View.INVISIBLE);
