@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 	{
 		View _view = inflater.inflate(R.layout.mine_fragment, container, false);// 关联布局文件
 
-		((Button) _view.findViewById(R.id.comm_btn_left)).setVisibility(View.GONE);
+		_view.findViewById(R.id.comm_btn_left).setVisibility(View.GONE);
 		((TextView) _view.findViewById(R.id.comm_txt_title)).setText("我的");
 
 		_textUserName = (TextView) _view.findViewById(R.id.set_txt_name);

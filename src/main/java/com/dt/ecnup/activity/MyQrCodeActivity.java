@@ -3,7 +3,6 @@ package com.dt.ecnup.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_myqrcode);
 
 		((TextView) findViewById(R.id.comm_txt_title)).setText("我的二维码");
-		((Button) findViewById(R.id.comm_btn_left)).setOnClickListener(this);
+		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 
 		mImgQrCode = (ImageView) findViewById(R.id.img_myqrcode);
 		mTxtUserName = (TextView) findViewById(R.id.txt_qr_username);

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		_btnBack = (Button) findViewById(R.id.comm_btn_left);
 		_btnRegister = (Button) findViewById(R.id.btn_register_submit);
 		
-		_viewGrade = (View) findViewById(R.id.layout_grade);
+		_viewGrade = findViewById(R.id.layout_grade);
 		_txtGrade = (TextView) findViewById(R.id.txt_grade);
 
 		_btnBack.setOnClickListener(this);
