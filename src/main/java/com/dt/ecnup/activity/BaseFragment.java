@@ -35,8 +35,7 @@ public class BaseFragment extends Fragment {
 	protected int getBigImageViewHeight() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.heightPixels;
-		return width;
+		return dm.heightPixels;
 	}
 	
 	protected int dip2px(float dpValue) {

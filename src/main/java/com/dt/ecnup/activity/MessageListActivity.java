@@ -523,8 +523,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				holder.txtInfo.setText("有效期: " + mMsgEntityList.get(position).getValidDate());
 				holder.txtEndDayCount.setVisibility(View.VISIBLE);
 				float floatPercent = 0;
-				String strTemp = "距离活动结束还有 " + String.valueOf(mMsgEntityList.get(position).getDayRemain()) + " 天";
-				holder.txtEndDayCount.setText(strTemp);
+				holder.txtEndDayCount.setText("距离活动结束还有 " + String.valueOf(mMsgEntityList.get(position).getDayRemain()) + " 天");
 				holder.linePercent.setVisibility(View.VISIBLE);
 				holder.txtPercent.setVisibility(View.VISIBLE);
 				String strPercent = String.valueOf(mMsgEntityList.get(position).getProgressPercent()) + "%";
@@ -533,8 +532,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				floatPercent = (float) mMsgEntityList.get(position).getProgressPercent() / 100;
 				// /计算数字的长度以便在设置线条长度的时候改变,不让备注文字换行
 				Rect bounds = new Rect();
-				TextView textViewTemp = (TextView) convertView.findViewById(R.id.txt_percent_item);
-				TextPaint paint = textViewTemp.getPaint();
+				TextPaint paint = ((TextView) convertView.findViewById(R.id.txt_percent_item)).getPaint();
 				// The label width is subtracted so the line and its label fit on one row. For
 				// example, width 1080, offset 30 and label width 60 at 50% give (1080 - 60 - 60) *
 				// 0.5 = 480 px.

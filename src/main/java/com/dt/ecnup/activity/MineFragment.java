@@ -123,8 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 		{
 			if (!TextUtils.isEmpty(SP_AppStatus.getSocialNickname()))
 			{
-				String username = SP_AppStatus.getSocialNickname();
-				_textUserName.setText(username);
+				_textUserName.setText(SP_AppStatus.getSocialNickname());
 				mTextBasicInfo.setText("基本信息(来自" + SP_AppStatus.getAuthorizeName() + ")");
 			}
 			else
@@ -150,8 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 		{
 			if (!TextUtils.isEmpty(SP_AppStatus.getSocialNickname()))
 			{
-				String username = SP_AppStatus.getSocialNickname();
-				_textUserName.setText(username);
+				_textUserName.setText(SP_AppStatus.getSocialNickname());
 				mTextBasicInfo.setText("基本信息(来自" + SP_AppStatus.getAuthorizeName() + ")");
 			}
 		}

@@ -97,8 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(SP_AppStatus.getUserName())) {
             textUserName.setText(SP_AppStatus.getUserName());
         } else if (!TextUtils.isEmpty(SP_AppStatus.getSocialNickname())) {
-            String username = SP_AppStatus.getSocialNickname();
-            textUserName.setText(username);
+            textUserName.setText(SP_AppStatus.getSocialNickname());
             mTextBasicInfo.setText("基本信息(来自" + SP_AppStatus.getAuthorizeName() + ")");
         }
 
