@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 	{
 		View _view = inflater.inflate(R.layout.mine_fragment, container, false);// 关联布局文件
 
-		((Button) _view.findViewById(R.id.comm_btn_left)).setVisibility(View.GONE);
+		_view.findViewById(R.id.comm_btn_left).setVisibility(View.GONE);
 		((TextView) _view.findViewById(R.id.comm_txt_title)).setText("我的");
 
 		_textUserName = (TextView) _view.findViewById(R.id.set_txt_name);
@@ -124,8 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 		{
 			if (!TextUtils.isEmpty(SP_AppStatus.getSocialNickname()))
 			{
-				String username = SP_AppStatus.getSocialNickname();
-				_textUserName.setText(username);
+				_textUserName.setText(SP_AppStatus.getSocialNickname());
 				mTextBasicInfo.setText("基本信息(来自" + SP_AppStatus.getAuthorizeName() + ")");
 			}
 			else
@@ -151,8 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 		{
 			if (!TextUtils.isEmpty(SP_AppStatus.getSocialNickname()))
 			{
-				String username = SP_AppStatus.getSocialNickname();
-				_textUserName.setText(username);
+				_textUserName.setText(SP_AppStatus.getSocialNickname());
 				mTextBasicInfo.setText("基本信息(来自" + SP_AppStatus.getAuthorizeName() + ")");
 			}
 		}
