@@ -202,12 +202,12 @@ public class ShareChooseActivity extends BaseActivity implements
 			ShareDataKeeper.setAuthorizeId(getApplicationContext(), "tencentweibo");
 			ShareDataKeeper.setAuthorizeName(getApplicationContext(),"腾讯微博");
 			
-			Intent intent2 = new Intent(this, QQWeiboShareActivity.class);
+			Intent intent = new Intent(this, QQWeiboShareActivity.class);
 			bundle.putString("share_url", mShareUrl);
 			bundle.putString("share_content", mShareContent);			
 			bundle.putSerializable("list_entity", mListEntity);
-			intent2.putExtras(bundle);
-			startActivity(intent2);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			finish();
 			break;
 		case SHARE_TYPE_QZONE:  //QQ空间
