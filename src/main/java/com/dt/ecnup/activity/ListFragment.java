@@ -259,7 +259,7 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 
 			}
 		});
-		clearView = (View) view.findViewById(R.id.clear_layout);
+		clearView = view.findViewById(R.id.clear_layout);
 		clearView.setOnClickListener(this);
 		clearView.setVisibility(View.INVISIBLE);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.list_buser);
@@ -286,7 +286,7 @@ public class ListFragment extends BaseFragment implements AbsListView.OnScrollLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list counts its header views in the click position, so they
 				// are subtracted to get an index into mEntityList.
-				position = position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount();
+				position = position - mListView.getRefreshableView().getHeaderViewsCount();
 				ListEntity selectedInfo = mEntityList.get(position);
 				Intent intent = new Intent(getActivity(), MovieInfoActivity.class);
 				Bundle bundle = new Bundle();

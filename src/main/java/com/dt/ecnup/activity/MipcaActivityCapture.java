@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dt.ecnup.models.ListEntity;
@@ -57,7 +56,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		setContentView(R.layout.activity_capture);
 
 		((TextView) findViewById(R.id.comm_txt_title)).setText("扫一扫");
-		((Button) findViewById(R.id.comm_btn_left)).setOnClickListener(this);
+		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		mSurfaceView = (SurfaceView) findViewById(R.id.preview_view);
 
 		mDecodeThread = new HandlerThread("qr-decode");
