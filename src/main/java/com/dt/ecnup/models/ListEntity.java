@@ -217,7 +217,7 @@ public class ListEntity implements Serializable {
     }
 
     /**
-     * Only setter for play_datetime. Callers must use this exact name.
+     * Only setter for play_datetime.
      */
     public void setPlayDatetime(String playdatetime) {
         this.play_datetime = playdatetime;
