@@ -84,6 +84,15 @@ public class MessageJobsTest {
 		MainActivity turned = mc.recreate().get();
 		View again = turned.getFragmentManager().findFragmentById(R.id.content).getView();
 		StandIn.waitFor(() -> again.findViewById(R.id.img_newmsg).getVisibility() == View.VISIBLE);
+
+		// the count comes back while the Mine tab, tapped at once, is not built yet
+		ActivityController<MainActivity> lc = Robolectric.buildActivity(MainActivity.class).setup();
+		lc.pause().resume();
+		Thread.sleep(1000);
+		lc.get().findViewById(R.id.bottom_btn_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View built = lc.get().getFragmentManager().findFragmentById(R.id.content).getView();
+		assertEquals(View.VISIBLE, built.findViewById(R.id.img_newmsg).getVisibility());
 	}
 
 	@Test

@@ -103,8 +103,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 
 	public void updateShowNewMsg(int newcount)
 	{
-		// Needs onCreateView to have run first, because mIconNewMsg is assigned there.
+		// Before onCreateView the count is only stored: onCreateView sets the badge from it.
 		mNewMsgCount = newcount;
+		if (mIconNewMsg == null)
+		{
+			return;
+		}
 		if (newcount > 0)
 		{
 			mIconNewMsg.setVisibility(View.VISIBLE);
