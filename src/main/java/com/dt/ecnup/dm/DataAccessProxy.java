@@ -38,7 +38,6 @@ public class DataAccessProxy<T extends IJsonEntity<T>> extends DataAccess<T> {
 	 * @throws TimeoutException
 	 * @throws NetworkException
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getData(JSONObject jsonObjectParam, boolean isSaveLoacl, boolean isClearCache)
 			throws TimeoutException, NetworkException, DBException {
